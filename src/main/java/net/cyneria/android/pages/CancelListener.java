@@ -1,0 +1,17 @@
+package net.cyneria.android.pages;
+
+import android.content.DialogInterface;
+
+class CancelListener implements DialogInterface.OnCancelListener {
+	final WebPageClient owner;
+	
+	CancelListener(WebPageClient result) {
+		owner = result;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		owner.stop();
+		owner.controller.doPageBack();
+	}
+}

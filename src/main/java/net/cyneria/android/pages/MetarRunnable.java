@@ -1,0 +1,17 @@
+package net.cyneria.android.pages;
+
+import net.cyneria.android.meteo2.UsnoAlmanacRequest;
+
+class MetarRunnable implements Runnable {
+
+	final MeteoPageBuilder owner;
+	MetarRunnable(MeteoPageBuilder owner)
+	{
+		this.owner = owner;
+	}
+	
+    public void run() {
+        owner.rawData =  UsnoAlmanacRequest.buildReport(owner.settings.station.reportCode);
+		owner.onClickPage(MeteoPageBuilder.METARYTAFOR_OK);
+    }
+}
