@@ -27,18 +27,18 @@ public class Main extends MenuActivity {
 	public void reloadStation(String icao) {
 		// Reloads page 1 only when the shown widget's station matches the given ICAO code.
 		if (widgetInfo != null && widgetInfo.station.icao.equals(icao))
-			webController.pages.pageReload(1);
+			webController.controller.pageReload(1);
 	}
 
 	public void reloadStationPage(String pos, int pagina) {
 		if (widgetInfo != null && widgetInfo.station.postalCode.equals(pos))
-			webController.pages.pageReload(pagina);
+			webController.controller.pageReload(pagina);
 	}
 
 	@Override
 	public void onBackPressed() {
 		// Back navigates inside the page stack instead of leaving the activity.
-		webController.pages.pageBack();
+		webController.controller.pageBack();
 	}
 
 	@Override

@@ -204,7 +204,7 @@ class SelectActivity extends Activity {
 	}
 
 	protected int stationIndexByName(String identifier) {
-		int hilight = StationLookup.highlightedName(this, identifier);
+		String hilight = StationLookup.highlightedName(this, identifier);
 		// Region entries store icao as "index,region", so the match key is built in the same form.
 		String selected = hilight + "," + identifier;
 		int pos = 0;

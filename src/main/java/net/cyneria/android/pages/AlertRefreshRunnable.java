@@ -13,7 +13,7 @@ class AlertRefreshRunnable implements Runnable {
     	Main activity = Main.instance;
     	if (activity!=null)
     	{
-    		WidgetUpdater.fetchHourlyForecast(activity, activity.widgetInfo.station.forecastCode);
+    		WidgetUpdater.fetchHourlyForecast(activity, activity.widgetInfo.station.postalCode);
     	}
     }
 }

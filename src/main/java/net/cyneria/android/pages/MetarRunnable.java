@@ -11,7 +11,7 @@ class MetarRunnable implements Runnable {
 	}
 	
     public void run() {
-        owner.rawData =  UsnoAlmanacRequest.buildReport(owner.settings.station.reportCode);
+        owner.rawData =  UsnoAlmanacRequest.buildReport(owner.settings.station.icao);
 		owner.onClickPage(MeteoPageBuilder.METARYTAFOR_OK);
     }
 }

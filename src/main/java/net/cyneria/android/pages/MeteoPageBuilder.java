@@ -54,7 +54,7 @@ public class MeteoPageBuilder extends PageController {
 	
 	private String fillTemplate(String html, Observation o) {
 		
-		String localName = settings.station.cityName;
+		String localName = settings.station.name;
 		String answerName = StationLookup.findAlertName(context, localName);
 
 		html = html.replace("/Ciudad/", localName);
@@ -153,7 +153,7 @@ public class MeteoPageBuilder extends PageController {
 	    String s = webClient.readAsset("efemerides.html");
 	    
 	    s = s.replace("/RAW/", rawData);
-		s = s.replace("/ciudad/", settings.station.cityName);
+		s = s.replace("/ciudad/", settings.station.name);
 		s = s.replace("/*milisec*/", startTime+"");
 		
 	    webClient.loadHtml(s);
@@ -175,7 +175,7 @@ public class MeteoPageBuilder extends PageController {
 	    String s = webClient.readAsset("metafor.html");
 	    
 	    s = s.replace("/RAW/", rawData);
-		s = s.replace("/ciudad/", settings.station.cityName);
+		s = s.replace("/ciudad/", settings.station.name);
 		
 	    webClient.loadHtml(s);
 	    pagina = 16;
@@ -190,7 +190,7 @@ public class MeteoPageBuilder extends PageController {
 	
 	private void showPrediction()
 	{
-	    String prediccion = WidgetUpdater.readCachedForecast(context, settings.station.forecastCode);
+	    String prediccion = WidgetUpdater.readCachedForecast(context, settings.station.postalCode);
 		Logger.log((prediccion==null) ? "nulo" : prediccion.length() + "");
 		
 		String fn;
@@ -205,7 +205,7 @@ public class MeteoPageBuilder extends PageController {
 		String s = webClient.readAsset(fn);
 
 		s = s.replace("/Prediccion/", prediccion);
-		s = s.replace("/Ciudad/", settings.station.cityName);
+		s = s.replace("/Ciudad/", settings.station.name);
 
 		webClient.loadHtml(s);
 		pagina = 2;
@@ -214,7 +214,7 @@ public class MeteoPageBuilder extends PageController {
 	
 	private void showHourly()
 	{
-	    String prediccion = WidgetUpdater.readCachedHourly(context, settings.station.forecastCode);
+	    String prediccion = WidgetUpdater.readCachedHourly(context, settings.station.postalCode);
 		
 		String fn;
 		if ((prediccion!=null)&&(prediccion.length()>=40))
@@ -229,7 +229,7 @@ public class MeteoPageBuilder extends PageController {
 		String s = webClient.readAsset(fn);
 
 		s = s.replace("/Prediccion/", prediccion);
-		s = s.replace("/Ciudad/", settings.station.cityName);
+		s = s.replace("/Ciudad/", settings.station.name);
 
 		webClient.loadHtml(s);
 	    pagina = 22;
@@ -243,7 +243,7 @@ public class MeteoPageBuilder extends PageController {
 
 	private void showRadar()
 	{
-		String radarCode = settings.station.radarCode;
+		String radarCode = settings.station.region;
 		
 	    String s = webClient.readAsset("radar.html");
 	    s = s.replace("/CIUDAD/", radarCode);

@@ -247,7 +247,7 @@ public class PlacesActivity extends ListActivity
 			Main main = Main.instance;
 			if (main != null)
 			{
-				main.showStation(selectedStation);
+				main.updateWidgetPlace(selectedStation);
 			}
 			
 			// Se acaba la historia

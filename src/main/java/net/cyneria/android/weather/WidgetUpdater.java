@@ -524,7 +524,7 @@ public class WidgetUpdater extends WidgetHolder
 			rv.setViewVisibility(R.id.wclock_blanco, render.analogClock ? View.VISIBLE : View.INVISIBLE);
 		}
 		// Applied to both branches so every widget type opens the app when tapped.
-		WidgetApp.attachClick(context, rv, holder.widgetId);
+		WidgetApp.setClickPendingIntent(context, rv, holder.widgetId);
 		return rv;
 	}
 
