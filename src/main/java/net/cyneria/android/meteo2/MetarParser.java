@@ -81,7 +81,7 @@ public class MetarParser {
         // Adds the default zone's offset for that date and time, so the METAR time is treated as
         // UTC. A daylight-saving offset applies when in effect.
         cal.add(Calendar.MINUTE, (tz.getOffset(GregorianCalendar.AD, year,
-                        month-1, day, 0, timeInMin * 60000) / 60000));
+                        month-1, day, cal.get(Calendar.DAY_OF_WEEK), timeInMin * 60000) / 60000));
          
         data.date     = new StringBuilder(pad2(cal.get(Calendar.DAY_OF_MONTH))).append("/").append(pad2(cal.get(Calendar.MONTH) + 1)).append("/").append(cal.get(Calendar.YEAR)).toString();
         data.localName = new StringBuilder(String.valueOf(cal.get(Calendar.HOUR_OF_DAY))).append(":").append(pad2(cal.get(GregorianCalendar.MINUTE))).toString();

@@ -30,7 +30,7 @@ public class UsnoAlmanacRequest {
 		"xxd", "15",
 		"zz0", "-1", "zz1", "0",
 		"place", "dumy",
-		"xx0", "-1",
+		"xx0", "1",
 		"xx1", "1",
 		"xx2", "0",
 		"yy0", "1",
