@@ -13,10 +13,20 @@ import net.cyneria.android.meteo.PrefApp;
 import net.cyneria.android.meteo.PrefWidget;
 import net.cyneria.android.meteo.R;
 import net.cyneria.android.weather.WidgetHolder;
+import net.cyneria.android.weather.WidgetUpdater;
 
 public class MenuActivity extends ForecastActivity
 {
 	private Handler handler;
+
+	// Same values as the estilo_reloj lists; saved and redrawn as PrefWidget does.
+	private void setClockStyle(int style) {
+		widgetInfo.setOrientation(style);
+		if (widgetInfo.widgetId != 0) {
+			WidgetHolder.saveWidget(this, widgetInfo);
+			WidgetUpdater.pushWidgetUpdate(this, widgetInfo);
+		}
+	}
 
 	public void onClick(View v) {
 		switch (v.getId())
@@ -53,6 +63,10 @@ public class MenuActivity extends ForecastActivity
 		case R.id.menuPrefwidget:
 			PrefWidget.open(this, widgetInfo);
 			break;
+		case R.id.optAnal: setClockStyle(0); break;
+		case R.id.optDigi1: setClockStyle(1); break;
+		case R.id.optDigi2: setClockStyle(2); break;
+		case R.id.optDigi3: setClockStyle(3); break;
     	}
     	switch (item.getItemId())
     	{

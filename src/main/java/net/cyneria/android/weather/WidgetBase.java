@@ -20,7 +20,7 @@ public class WidgetBase {
             DefaultSizeWidgetApp.class, WidgetApp11.class
     };
     public static final int[] typeCodes = {
-            0, 0, 3, 2, 0
+            0, 0, 3, 2, 0, 0
     };
 
 
