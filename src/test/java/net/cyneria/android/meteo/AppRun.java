@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.robolectric.Robolectric;
@@ -102,17 +103,16 @@ public class AppRun {
      * main looper, until no such thread is left.
      */
     public static void settle() throws InterruptedException {
-        for (int round = 0; round < 20; round++) {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             boolean waited = false;
-            shadowOf(Looper.getMainLooper()).idle();
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t.isAlive() && t != Thread.currentThread() && t.getName().matches("Thread-\\d+")) {
                     t.join(20000);
                     waited = true;
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!waited) return;
+            if (!waited && shadowOf(Looper.getMainLooper()).isIdle()) return;
         }
     }
 
