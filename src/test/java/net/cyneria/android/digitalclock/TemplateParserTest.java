@@ -29,7 +29,7 @@ public class TemplateParserTest {
         WidgetHolder widget = WidgetHolder.create(app, 7, type);
         widget.setOrientation(clockStyle);
         Observation weather = Observation.load(app, null);
-        weather.image = 0x01000000 | 0x400 | 0x10000;
+        weather.image = 0x01000000 | 0x400 | 0x40000;
         RenderState state = new RenderState();
         TemplateParser.create(app, new TemplateValues(widget, weather), "layout/" + widget.layout + ".txt").render(state);
         return state;
@@ -59,7 +59,7 @@ public class TemplateParserTest {
         assertNotNull(state.bitmapC);
         assertNotNull(state.bitmapD);
         String icon = shadowOf(state.bitmapI).getDescription();
-        assertTrue(icon, icon.indexOf("drawable/dia") < icon.indexOf("drawable/ra"));
+        assertTrue(icon, icon.indexOf("drawable/d_br") < icon.indexOf("drawable/fg"));
         assertFalse(icon, icon.contains("drawable/d_bkn"));
     }
 }

@@ -173,16 +173,16 @@ public class PlacesTest {
         assertEquals("9434 Zaragoza Aeropuerto", observatorio.getSelectedItem().toString());
 
         // A province lists its places, its capital selected
-        provincia.setSelection(1);
+        provincia.setSelection(10);
         AppRun.settle();
-        editor.onItemSelected(provincia, null, 1, 1);
+        editor.onItemSelected(provincia, null, 10, 10);
         AppRun.settle();
-        assertEquals("Huesca", prediccion.getSelectedItem().toString());
+        assertEquals("A Coruña", prediccion.getSelectedItem().toString());
         editor.onItemSelected(prediccion, null, prediccion.getSelectedItemPosition(), 0);
 
         editor.onClickBoton(editor.findViewById(R.id.btnAceptar));
         assertEquals("9434,ar", UserEdit.lastSelected.icao);
-        assertEquals("22125", UserEdit.lastSelected.postalCode);
-        assertEquals("Huesca", UserEdit.lastSelected.name);
+        assertEquals("15030", UserEdit.lastSelected.postalCode);
+        assertEquals("A Coruña", UserEdit.lastSelected.name);
     }
 }
