@@ -14,14 +14,13 @@ import java.nio.charset.StandardCharsets;
 public class FileUtils {
 
     /**
-     * Errors are logged; a failed write leaves no usable file behind.
+     * Errors are logged, not thrown.
      */
     public static void write(File file, String text) {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException ex) {
             Logger.log("FileUtils", ex.getMessage());
-            file.delete();
         }
     }
 
