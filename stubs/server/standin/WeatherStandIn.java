@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -59,7 +58,7 @@ public class WeatherStandIn {
         final String host = exchange.getRequestHeaders().getFirst("Host").split(":")[0];
         final String path = exchange.getRequestURI().getPath();
         if (exchange.getRequestMethod().equals("POST") && path.equals("/cgi-bin/aa_pap.pl")) {
-            final String form = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+            final String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             send(exchange, 200, SunAlmanac.page(params(form)).getBytes(StandardCharsets.ISO_8859_1));
             return;
         }
@@ -83,12 +82,6 @@ public class WeatherStandIn {
                     kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.ISO_8859_1) : "");
         }
         return result;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream is = in) {
-            return is.readAllBytes();
-        }
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

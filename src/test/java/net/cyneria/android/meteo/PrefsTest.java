@@ -74,9 +74,19 @@ public class PrefsTest {
         assertTrue(listed(StationLookup.nearbyStations(app, 41.12f, -1.41f), "9390,ar"));
     }
 
+    /** Main as a tap on the widget opens it. */
+    private static Main launchFor(int id) throws InterruptedException {
+        return AppRun.launch(new Intent().putExtra("net.cyneria.android.meteo.WID", id));
+    }
+
+    /** The file the first placed widget is saved to. */
+    private String savedWidget() throws Exception {
+        return new String(Files.readAllBytes(new File(app.getDir("datos", 0), "widget0.txt").toPath()));
+    }
+
     /** Opens the widget preferences from the main menu of Main shown for that widget. */
     private static Intent openPrefWidget(int id) throws InterruptedException {
-        Main main = AppRun.launch(new Intent().putExtra("net.cyneria.android.meteo.WID", id));
+        Main main = launchFor(id);
         ContextMenuBuilder menu = new ContextMenuBuilder(main);
         main.onCreateContextMenu(menu, main.findViewById(R.id.btnMainMenu), null);
         assertTrue(menu.findItem(R.id.menuPrefwidget).isEnabled());
@@ -106,7 +116,7 @@ public class PrefsTest {
         View view = home.getViewFor(id);
         assertEquals(R.drawable.bg33, shadowOf(view.getBackground()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.wclock_blanco).getVisibility());
-        String saved = new String(Files.readAllBytes(new File(app.getDir("datos", 0), "widget0.txt").toPath()));
+        String saved = savedWidget();
         assertTrue(saved, saved.contains("subtipo=" + ((3 << 16) | (1 << 20) | 2)));
     }
 
@@ -135,7 +145,7 @@ public class PrefsTest {
     public void prefwidgetsMenuSetsClockStyleOfTheWidget() throws Exception {
         int id = home.createWidget(WidgetApp24.class, R.layout.widget1);
         AppRun.settle();
-        Main main = AppRun.launch(new Intent().putExtra("net.cyneria.android.meteo.WID", id));
+        Main main = launchFor(id);
         ContextMenuBuilder menu = clockMenu(main);
         assertTrue(menu.findItem(R.id.optAnal).isVisible());
         assertTrue(menu.findItem(R.id.optDigi3).isVisible());
@@ -145,7 +155,7 @@ public class PrefsTest {
         assertEquals(View.INVISIBLE, home.getViewFor(id).findViewById(R.id.wclock_blanco).getVisibility());
         main.onContextItemSelected(new RoboMenuItem(R.id.optAnal));
         assertEquals(View.VISIBLE, home.getViewFor(id).findViewById(R.id.wclock_blanco).getVisibility());
-        String saved = new String(Files.readAllBytes(new File(app.getDir("datos", 0), "widget0.txt").toPath()));
+        String saved = savedWidget();
         assertTrue(saved, saved.contains("subtipo=0"));
     }
 
@@ -153,7 +163,7 @@ public class PrefsTest {
     public void prefwidgetsMenuOfSmallWidgetOffersNoClock() throws Exception {
         int id = home.createWidget(WidgetApp11.class, R.layout.widget11b);
         AppRun.settle();
-        Main main = AppRun.launch(new Intent().putExtra("net.cyneria.android.meteo.WID", id));
+        Main main = launchFor(id);
         ContextMenuBuilder menu = clockMenu(main);
         assertFalse(menu.findItem(R.id.optAnal).isVisible());
         assertFalse(menu.findItem(R.id.optDigi1).isVisible());

@@ -1,15 +1,12 @@
 package net.cyneria.android.meteo;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start (README): Robolectric is the host. Starts the stand-in servers on stubs/data,
@@ -22,11 +19,7 @@ public class Start {
     @Test
     public void launch() throws Exception {
         AppRun.serve(new File("stubs/data"));
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("net.cyneria.android.meteo", Main.class.getName());
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, launcher);
-        Main main = controller.create().start().resume().visible().get();
-        AppRun.settle();
+        Main main = AppRun.launch();
         WebView view = main.findViewById(R.id.webView);
         show(AppRun.page(view));
 
