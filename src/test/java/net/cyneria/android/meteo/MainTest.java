@@ -61,15 +61,16 @@ public class MainTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("init_lugar", "1").commit();
         AppRun.put("www.meteo-relay.example/tt/ar",
-                "9434=12/12/2026 a las 07:00,4.8,22,NO,41,NO,0.4,1021.3,+0.4,78,x\n");
+                "9434=sáb 12/12/2026 a las 07:00,4.8,22,NO,41,NO,0.6,1021.3,+0.4,78,x\n");
         AppRun.versionSeen();
         String weather = AppRun.text(AppRun.page(AppRun.launch()));
         assertTrue(weather, weather.contains("Zaragoza Aeropuerto"));
-        assertTrue(weather, weather.contains("12/12/2026 a las 07:00"));
+        assertTrue(weather, weather.contains("sáb 12/12/2026 a las 07:00"));
         assertTrue(weather, weather.contains("Temperatura 4.8 ºC"));
         assertTrue(weather, weather.contains("Humedad 78 %"));
         assertTrue(weather, weather.contains("Viento NO 22 km/h"));
-        assertTrue(weather, weather.contains("Presión 1021.3 hPa"));
+        assertTrue(weather, weather.contains("Presión 1021.3 hPa (+0.4)"));
+        assertTrue(weather, weather.contains("Precipitación 0.6 mm"));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class MeteoParserTest {
     @Test
     public void relayObservationIsTheLineOfItsStation() throws Exception {
         AppRun.put("www.meteo-relay.example/tt/ar",
-                "9244X,9434\n9244X=12/12/2026 a las 07:00,4.1,18,ONO,35,NO,0.0,1021.8,+0.3,81,x\n");
+                "9244X,9434\n9244X=sáb 12/12/2026 a las 07:00,4.1,18,ONO,35,NO,0.0,1021.8,+0.3,81,x\n");
         assertFalse(MeteoParser.updateWeather(app, "9434,ar", Observation.load(app, null)));
         assertFalse(MeteoParser.updateWeather(app, "9434,md", Observation.load(app, null)));
 
