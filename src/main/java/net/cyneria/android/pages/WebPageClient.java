@@ -2,9 +2,11 @@ package net.cyneria.android.pages;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -86,7 +88,11 @@ public class WebPageClient  extends WebViewClient {
 	
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return false;
+		// Outside pages open in the browser, so their scripts never reach the "java" interface.
+		if (!url.startsWith("http:") && !url.startsWith("https:"))
+			return false;
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		return true;
 	}
 	
 	@Override

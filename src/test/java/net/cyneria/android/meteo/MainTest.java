@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,6 +160,13 @@ public class MainTest {
         AppRun.bridge(view).onClickPageString(18, "ES243");
         AppRun.settle();
         assertTrue(shadowOf(view).getLastLoadedUrl().contains("area=ES243"));
+
+        // A link followed from that outside page opens in the browser, away from the app's bridge
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://www.meteoalarm.eu/otra.php"));
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.meteoalarm.eu/otra.php", browser.getDataString());
     }
 
     @Test
