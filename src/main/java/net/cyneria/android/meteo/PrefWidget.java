@@ -39,6 +39,9 @@ public class PrefWidget extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.prefswidget);
+		// A screen recreated on rotation gets the widget back from the instance it replaces.
+		if (widgetConfig == null)
+			widgetConfig = (WidgetHolder)getLastNonConfigurationInstance();
 
 		clockStylePref = (ListPreference)findPreference("estilo_reloj");
 		// Type 3 keeps the default clock styles, type 2 gets its own list, and all others cannot
@@ -54,6 +57,11 @@ public class PrefWidget extends PreferenceActivity {
 				clockStylePref.setEnabled(false);
 				break;
 		}
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return widgetConfig;
 	}
 
 	@Override
@@ -78,7 +86,8 @@ public class PrefWidget extends PreferenceActivity {
 			WidgetHolder.saveWidget(this, widgetConfig);
 			WidgetUpdater.pushWidgetUpdate(this, widgetConfig);
 		}
-		// Cleared so a later open starts fresh; onCreate needs open to have run first.
+		// Cleared so a later open starts fresh; onCreate needs open to have run first, or a
+		// retained widget from the screen it replaces.
 		widgetConfig = null;
 
 		super.onDestroy();

@@ -89,7 +89,7 @@ public class MetarParser {
 
     private void parseQnh (String [] txt) {
         for (String str : txt) {
-            if ((str.charAt(0) == 'Q') && isDigits(str, 1, 4)) {
+            if (str.startsWith("Q") && isDigits(str, 1, 4)) {
                 data.pressure = "" + parseDigits(str, 1, 4);
             }
         }

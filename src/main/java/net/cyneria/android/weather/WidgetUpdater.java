@@ -52,14 +52,14 @@ public class WidgetUpdater extends WidgetHolder
 					{
 						holder = create(context, wids[id], k);
 					}
-					newList[count] = holder;
-					count++;
 					// Once the array is full the counter is held on the last slot, so each further
 					// widget replaces the previous one there instead of overflowing.
 					if (count == newList.length)
 					{
 						count--;
 					}
+					newList[count] = holder;
+					count++;
 				}
 			}
 		}

@@ -101,6 +101,8 @@ public class PrefsTest {
         AppRun.settle();
         WidgetHolder widget = WidgetHolder.findById(id);
         ActivityController<PrefWidget> controller = Robolectric.buildActivity(PrefWidget.class, openPrefWidget(id)).setup();
+        // Turning the device recreates the screen for the same widget
+        controller.recreate();
         PrefWidget screen = controller.get();
         ListPreference style = (ListPreference) screen.findPreference("estilo_reloj");
         assertArrayEquals(app.getResources().getStringArray(R.array.estilo_reloj2_values), style.getEntryValues());

@@ -90,6 +90,14 @@ public class WidgetsTest {
         AppRun.settle();
         assertEquals(4, WidgetHolder.countActive());
         assertEquals(5, WidgetHolder.findById(small).widgetType);
+
+        // Ten widgets fill every slot, the tenth included
+        int last = 0;
+        for (int k = 0; k < 5; k++)
+            last = home.createWidget(WidgetApp12.class, R.layout.widget1);
+        AppRun.settle();
+        assertNotNull(WidgetHolder.findById(last));
+        assertTrue(new File(app.getDir("datos", 0), "widget9.txt").exists());
     }
 
     @Test

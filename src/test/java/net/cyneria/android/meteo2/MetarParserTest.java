@@ -57,6 +57,8 @@ public class MetarParserTest {
         assertEquals("20", o.temperature);
         assertEquals("53", o.postalCode);
         assertEquals("998", o.pressure);
+        // Reports can hold two spaces in a row
+        assertEquals("1021", metar("LEZG 121200Z 27005KT  CAVOK 05/01 Q1021").pressure);
     }
 
     @Test
