@@ -45,8 +45,8 @@ public class ListaCfg extends PlacesActivity {
 		if (tablet) {
 			setContentView(layout);
 			RelativeLayout rl = (RelativeLayout)this.findViewById(R.id.RelativeLayoutAll);
-			rl.getLayoutParams().width = 800;
-			rl.getLayoutParams().height = 640;
+			rl.getLayoutParams().width = (int)(800 * dm.density);
+			rl.getLayoutParams().height = (int)(640 * dm.density);
 		} else {
 			setContentView(layout);
 		}

@@ -57,7 +57,7 @@ public class UserEdit extends SelectActivity
 
 	/**
 	 * Stays false until setup ends, so selections made while filling the spinners do not start new
-	 * chains.
+	 * chains, and accept waits for filled spinners.
 	 */
 	private boolean ready = false;
 
@@ -106,8 +106,8 @@ public class UserEdit extends SelectActivity
 		if (tablet) {
 			setContentView(layout);
 			RelativeLayout rl = (RelativeLayout)this.findViewById(R.id.RelativeLayoutAll);
-			rl.getLayoutParams().width = 800;
-			rl.getLayoutParams().height = 640;
+			rl.getLayoutParams().width = (int)(800 * dm.density);
+			rl.getLayoutParams().height = (int)(640 * dm.density);
 		} else {
 			setContentView(layout);
 		}
@@ -116,7 +116,7 @@ public class UserEdit extends SelectActivity
 	public void onClickBoton(View v) {
 		if (v.getId() == R.id.btnCancelar)
 			finish();
-		else if (v.getId() == R.id.btnAceptar) {
+		else if (v.getId() == R.id.btnAceptar && ready) {
 			// The chosen spinner item itself is changed and returned, not a copy.
 			station = (Station)observatorySpinner.getSelectedItem();
 			station.postalCode = selectedCode(predictionSpinner);

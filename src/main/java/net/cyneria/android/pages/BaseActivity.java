@@ -109,8 +109,8 @@ public class BaseActivity extends Activity implements Runnable
 		{
 			setContentView(R.layout.main);
 			RelativeLayout rll = (RelativeLayout)findViewById(R.id.RelativeLayoutAll);
-			rll.getLayoutParams().width = 800;
-			rll.getLayoutParams().height = 640;
+			rll.getLayoutParams().width = (int) (800 * dm.density);
+			rll.getLayoutParams().height = (int) (640 * dm.density);
 		}
 		else
 		{

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -149,7 +152,12 @@ public class PlacesTest {
 
     @Test
     public void placeEditorOffersStationsForecastPlacesAndRadars() throws Exception {
-        UserEdit editor = Robolectric.buildActivity(UserEdit.class).setup().get();
+        ActivityController<UserEdit> opening = Robolectric.buildActivity(UserEdit.class).create();
+        UserEdit editor = opening.get();
+        // Accept pressed before the editor has filled its lists is not taken
+        editor.onClickBoton(editor.findViewById(R.id.btnAceptar));
+        assertFalse(editor.isFinishing());
+        opening.start().resume().visible();
         AppRun.settle();
         Spinner observatorio = editor.findViewById(R.id.selObservatorio);
         Spinner prediccion = editor.findViewById(R.id.selPrediccion);
@@ -184,5 +192,20 @@ public class PlacesTest {
         assertEquals("9434,ar", UserEdit.lastSelected.icao);
         assertEquals("15030", UserEdit.lastSelected.postalCode);
         assertEquals("A Coruña", UserEdit.lastSelected.name);
+    }
+
+    private static void assertBoxInDp(Activity screen) {
+        ViewGroup.LayoutParams box = screen.findViewById(R.id.RelativeLayoutAll).getLayoutParams();
+        assertEquals(1600, box.width);
+        assertEquals(1280, box.height);
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
+    public void tabletScreensShowTheirBoxAt800By640Dp() throws Exception {
+        assertBoxInDp(AppRun.launch());
+        assertBoxInDp(list(3).get());
+        assertBoxInDp(Robolectric.buildActivity(UserEdit.class).setup().get());
+        AppRun.settle();
     }
 }
