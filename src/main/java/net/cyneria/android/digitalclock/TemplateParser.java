@@ -67,6 +67,9 @@ public class TemplateParser {
   }
   
   private void release() {
+	 try {
+	   r.close();
+	 } catch (Exception e) {}
 	 r = null;
 	 s = null;
 	 context = null;

@@ -49,11 +49,12 @@ public class HttpFetcher {
 		// Enviamos la peticion HTTP
 		Socket s = new Socket(this.server, 80);
 
-		sendRequest(s.getOutputStream());
-		String body = readBody(s.getInputStream());
-		s.close();
-
-		return body;
+		try {
+			sendRequest(s.getOutputStream());
+			return readBody(s.getInputStream());
+		} finally {
+			s.close();
+		}
 	}
 	private String fetchTextFile(String base, String name) {
 		// For example, station "ABCD" requests base + "ABCD.TXT".

@@ -125,7 +125,7 @@ public class MeteoParser {
         String city = extractBetween(content,"Capital:</span>","(altitud:");
         String forecast = extractBetween(content,"<table", "</table>");
 
-        if ((city == null) || (forecast == null))
+        if ((city.length() == 0) || (forecast.length() == 0))
             return null;
 
         return
@@ -142,7 +142,7 @@ public class MeteoParser {
         String city = extractBetween(content,"Capital:</span>","(altitud:");
         String forecast = extractBetween(content,"<div class=\"contenedor_grafica_popups\"", "<div class=\"contenedor_central_dch\">");
         
-        if ((city == null) || (forecast == null))
+        if ((city.length() == 0) || (forecast.length() == 0))
             return null;
 
         return

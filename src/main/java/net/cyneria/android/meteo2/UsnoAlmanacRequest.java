@@ -45,15 +45,16 @@ public class UsnoAlmanacRequest {
 			longitude = -longitude;
 		}
 
-		formParams[21] = ""+(int)longitude;
-		// The fraction is converted to rounded minutes: 2.75 gives 2 and 45. A fraction close to 1
-		// can round to 60.
-		formParams[23] = ""+(int)((longitude - (int)longitude) * 60 + 0.5f);
+		// The angle is converted to rounded minutes: 2.75 gives 2 and 45, and 2.999 gives 3 and 0.
+		int minutes = (int)(longitude * 60 + 0.5f);
+		formParams[21] = ""+minutes / 60;
+		formParams[23] = ""+minutes % 60;
 
 		// Latitude is not made absolute, so a negative latitude gives negative degrees and
 		// minutes.
-		formParams[27] = ""+(int)latitude;
-		formParams[29] = ""+(int)((latitude- (int)latitude) * 60 + 0.5f);
+		minutes = (int)(latitude * 60 + 0.5f);
+		formParams[27] = ""+minutes / 60;
+		formParams[29] = ""+minutes % 60;
 		
 		setDate(curr_time);
 	}
@@ -136,6 +137,7 @@ public class UsnoAlmanacRequest {
 	    	// Errors are logged, and the empty or partial content is returned.
 	    	Logger.log("HttpPost", e.getMessage());
 	    }
+	    httpclient.getConnectionManager().shutdown();
 
         return content;
     }

@@ -128,6 +128,7 @@ public class MeteoPageBuilder extends PageController {
 	    		Bitmap bitmap = clockSurface.finish();
 	    		FileOutputStream fos = new FileOutputStream(f);
 	    		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	    		fos.close();
 			} catch (Exception e)
 			{
 				Logger.log("Compress PNG", e.getMessage());

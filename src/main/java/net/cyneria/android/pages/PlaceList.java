@@ -84,7 +84,9 @@ class PlaceList
 			{
 				substParms.clear();
 				obj.save(substParms);
-				substParms.save(new FileOutputStream(archivoSitios), "");
+				FileOutputStream out = new FileOutputStream(archivoSitios);
+				substParms.save(out, "");
+				out.close();
 			}
 			catch (Exception e)
 			{
@@ -173,7 +175,9 @@ class PlaceList
 			{
 				Station element = new Station();
 				substParms.clear();
-				substParms.load(new FileInputStream(archivoSitios));
+				FileInputStream in = new FileInputStream(archivoSitios);
+				substParms.load(in);
+				in.close();
 				element.load(substParms);
 				entries.add(element);
 			}

@@ -65,7 +65,9 @@ public class PlacesActivity extends ListActivity
 				{
 					favorites[k] = new Station();
 					properties.clear();
-					properties.load(new FileInputStream(ficheroSitio));
+					FileInputStream in = new FileInputStream(ficheroSitio);
+					properties.load(in);
+					in.close();
 					favorites[k].load(properties);
 				}
 				catch (Exception e)
@@ -146,7 +148,9 @@ public class PlacesActivity extends ListActivity
 				{
 					properties.clear();
 					favorites[k].save(properties);
-					properties.save(new FileOutputStream(substParms), "");
+					FileOutputStream out = new FileOutputStream(substParms);
+					properties.save(out, "");
+					out.close();
 				}
 				catch (Exception e)
 				{

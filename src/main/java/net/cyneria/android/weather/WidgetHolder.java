@@ -74,7 +74,7 @@ public class WidgetHolder extends WidgetBase {
     }
 
 
-    public static void loadAll(Context context) {
+    public static synchronized void loadAll(Context context) {
         // Loads only once per process; later calls keep the slots in memory.
         if (!initialized) {
             initialized = true;
