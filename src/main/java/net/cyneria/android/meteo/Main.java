@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import net.cyneria.android.pages.MenuActivity;
+import net.cyneria.android.pages.PageController;
 
 public class Main extends MenuActivity {
 
@@ -27,7 +28,7 @@ public class Main extends MenuActivity {
 	public void reloadStation(String icao) {
 		// Reloads page 1 only when the shown widget's station matches the given ICAO code.
 		if (widgetInfo != null && widgetInfo.station.icao.equals(icao))
-			webController.controller.pageReload(1);
+			webController.controller.pageReload(PageController.METEO);
 	}
 
 	public void reloadStationPage(String pos, int pagina) {

@@ -73,11 +73,11 @@ public class ForecastActivity extends BaseActivity
 		if (versionChanged)
 		{
 			versionChanged = false;
-			webController.controller.doPage(10);
+			webController.controller.doPage(PageController.AVISO_1A);
 		}
 		else
 		{
-			webController.controller.doPage(1);
+			webController.controller.doPage(PageController.METEO);
 		}
 	}
 }

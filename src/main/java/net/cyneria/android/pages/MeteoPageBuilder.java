@@ -158,7 +158,7 @@ public class MeteoPageBuilder extends PageController {
 		s = s.replace("/*milisec*/", startTime+"");
 		
 	    webClient.loadHtml(s);
-	    pagina = 13;
+	    pagina = EFEMERIDES;
 	    webClient.setZoomControls(false);
 	}
 
@@ -179,7 +179,7 @@ public class MeteoPageBuilder extends PageController {
 		s = s.replace("/ciudad/", settings.station.name);
 		
 	    webClient.loadHtml(s);
-	    pagina = 16;
+	    pagina = METARYTAFOR;
 	    webClient.setZoomControls(false);
 	}
 	
@@ -209,7 +209,7 @@ public class MeteoPageBuilder extends PageController {
 		s = s.replace("/Ciudad/", settings.station.name);
 
 		webClient.loadHtml(s);
-		pagina = 2;
+		pagina = PREDICCION;
 		webClient.setZoomControls(false);
 	}
 	
@@ -233,7 +233,7 @@ public class MeteoPageBuilder extends PageController {
 		s = s.replace("/Ciudad/", settings.station.name);
 
 		webClient.loadHtml(s);
-	    pagina = 22;
+	    pagina = PORHORAS;
 	    webClient.setZoomControls(false);
 	}
 	
@@ -250,7 +250,7 @@ public class MeteoPageBuilder extends PageController {
 	    s = s.replace("/CIUDAD/", radarCode);
 	    s = s.replace("/CUENTA/", "3");
 	    webClient.loadHtml(s);
-	    pagina = 3;
+	    pagina = RADAR;
 	    webClient.setZoomControls(true);
 	}
 	
@@ -260,7 +260,7 @@ public class MeteoPageBuilder extends PageController {
 	    s = s.replace("/CIUDAD/", "");
 	    s = s.replace("/CUENTA/", "3");
 	    webClient.loadHtml(s);
-	    pagina = 3;
+	    pagina = RADAR;
 	    webClient.setZoomControls(true);
 	}
 
@@ -277,7 +277,7 @@ public class MeteoPageBuilder extends PageController {
 		html = fillTemplate(html, o);
 
 		webClient.loadHtml(html);
-		pagina = 1;
+		pagina = METEO;
 	    webClient.setZoomControls(false);
 	}
 	
@@ -351,7 +351,7 @@ public class MeteoPageBuilder extends PageController {
 	{
 	    String s = webClient.readAsset("predimg.html");
 	    webClient.loadHtml(s);
-	    pagina = 3;
+	    pagina = RADAR;
 	    webClient.setZoomControls(true);
 	}
 
@@ -379,7 +379,7 @@ public class MeteoPageBuilder extends PageController {
 	    String s = webClient.readAsset("imagen.html");
 	    s = s.replace("/Imagen/", href);
 	    webClient.loadHtml(s);
-	    pagina = 3;
+	    pagina = RADAR;
 	    webClient.setZoomControls(true);
 	}
 
@@ -391,7 +391,7 @@ public class MeteoPageBuilder extends PageController {
 	    if (Main.largeScreen) s = s.replace("lxl=0", "lxl=1");
 	    
 	    webClient.loadHtml(s);
-	    pagina = 3;
+	    pagina = RADAR;
 	    webClient.setZoomControls(true);
 	}
 

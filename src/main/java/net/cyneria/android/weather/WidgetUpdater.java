@@ -21,6 +21,7 @@ import net.cyneria.android.digitalclock.TemplateValues;
 import net.cyneria.android.meteo.Main;
 import net.cyneria.android.meteo.R;
 import net.cyneria.android.meteo.WidgetApp;
+import net.cyneria.android.pages.PageController;
 
 public class WidgetUpdater extends WidgetHolder
 {
@@ -152,7 +153,7 @@ public class WidgetUpdater extends WidgetHolder
 				Main main = Main.instance;
 				if (main != null)
 				{
-					main.reloadStationPage(icao, 2);
+					main.reloadStationPage(icao, PageController.PREDICCION);
 				}
 			}
 		}
@@ -227,7 +228,7 @@ public class WidgetUpdater extends WidgetHolder
 				Main main = Main.instance;
 				if (main != null)
 				{
-					main.reloadStationPage(icao, 22);
+					main.reloadStationPage(icao, PageController.PORHORAS);
 				}
 			}
 		}
