@@ -15,7 +15,7 @@ import net.cyneria.android.pages.PlacesActivity;
  */
 public class ListaCfg extends PlacesActivity {
 
-	public static void favoriteFile(Context context, int tipo) {
+	public static void start(Context context, int tipo) {
 		Intent myIntent = new Intent(context, ListaCfg.class);
 		myIntent.putExtra("tipo", tipo);
 		context.startActivity(myIntent);
@@ -26,7 +26,7 @@ public class ListaCfg extends PlacesActivity {
 	 * than tall and at least 480 dp high; a 800x640 box is used only when the screen is at least
 	 * that big.
 	 */
-	public void confirmDelete(int layout) {
+	public void applyLayout(int layout) {
 		boolean horizontal = false;
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -62,7 +62,7 @@ public class ListaCfg extends PlacesActivity {
 		// Only mode 3 has its own layout; every other value uses listacfg1.
 		if (mode == 3)
 			layout = R.layout.listacfg3;
-		confirmDelete(layout);
+		applyLayout(layout);
 
 		super.onCreate(savedInstanceState);
 	}

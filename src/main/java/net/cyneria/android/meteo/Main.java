@@ -44,9 +44,9 @@ public class Main extends MenuActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Starts the refresh service before the menu is built; start2 skips it when already
+		// Starts the refresh service before the menu is built; start skips it when already
 		// running.
-		Servicio.start2(getApplicationContext());
+		Servicio.start(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		instance = this;
 	}

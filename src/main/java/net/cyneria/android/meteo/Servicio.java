@@ -9,7 +9,7 @@ import net.cyneria.android.weather.WidgetHolder;
 public class Servicio extends RefreshService {
 
 	/**
-	 * Live service instance, or null when not running; start2, stop and requestUpdate all check
+	 * Live service instance, or null when not running; start, stop and requestUpdate all check
 	 * it.
 	 */
 	protected static Servicio instance = null;
@@ -23,7 +23,7 @@ public class Servicio extends RefreshService {
 	/**
 	 * Starts the service only once; repeated calls while running do nothing.
 	 */
-	public static void start2(Context context) {
+	public static void start(Context context) {
 		if (instance == null) {
 			Intent i = new Intent(context, Servicio.class);
 			context.startService(i);
@@ -33,10 +33,10 @@ public class Servicio extends RefreshService {
 	/**
 	 * Returns false when the service is not running, so the caller knows no refresh was queued.
 	 */
-	public static boolean requestUpdate(boolean tick) {
+	public static boolean requestUpdate(boolean urgent) {
 		if (instance == null)
 			return false;
-		instance.scheduleRefresh(tick);
+		instance.scheduleRefresh(urgent);
 		return true;
 	}
 

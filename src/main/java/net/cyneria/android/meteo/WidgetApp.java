@@ -31,7 +31,7 @@ public class WidgetApp extends ClickReceiver {
 
 	@Override
 	public void onUpdate(final Context context, AppWidgetManager awm, int[] appWidgetIds) {
-		Servicio.start2(context.getApplicationContext());
+		Servicio.start(context.getApplicationContext());
 		startUpdater(context);
 	}
 

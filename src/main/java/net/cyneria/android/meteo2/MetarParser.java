@@ -116,7 +116,7 @@ public class MetarParser {
      * Uses the first TT/DD token, where an M prefix means negative. Relative humidity is stored in
      * postalCode.
      */
-    private void parseWind (String [] txt) {
+    private void parseTemperature (String [] txt) {
         for (String str : txt) {
             String [] xx = str.split("/");
             if (xx.length != 2) continue;
@@ -225,7 +225,7 @@ public class MetarParser {
         return true;
     }
 
-    public boolean parseForecastFields(String [] fields) {
+    public boolean parseRelayFields(String [] fields) {
         // Requires at least 11 fields, with fields[0] in the form "key=date a las time".
         // fields[10] is not read.
         if (fields.length < 11) return false;
@@ -250,7 +250,7 @@ public class MetarParser {
     public void parseMetar(String metarTxt) {
        String [] txt = metarTxt.split(" ");
         parseQnh(txt);
-        parseWind(txt);
+        parseTemperature(txt);
         parseWindSpeed(txt);
         parseWeatherFlags(txt);
 

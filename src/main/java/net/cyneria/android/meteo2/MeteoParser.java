@@ -55,9 +55,9 @@ public class MeteoParser {
         // A four-character code is treated as a station and fetched as METAR. Any other code takes
         // the comma-separated query path.
         if (code.length() == 4)
-        	result = parser.parseHourlyData(code);
+        	result = parser.parseMetarReport(code);
         else
-        	result = parser.parseTimeReport(code);
+        	result = parser.parseRelayReport(code);
         
         // Nothing is saved on failure, but dst may already hold fields parsed before the failure.
         if (!result) return false;
@@ -73,7 +73,7 @@ public class MeteoParser {
         return true;
     }
     
-    private boolean parseTimeReport(String data) {
+    private boolean parseRelayReport(String data) {
         HttpFetcher fetcher = new HttpFetcher();
 
         // The limit of 2 keeps any later commas inside params[1], so "w,k,x" gives "w" and "k,x".
@@ -86,7 +86,7 @@ public class MeteoParser {
         // the field-count check fails.
         String content = substringFrom(fetcher.fetchQuery(params[1], params[0]), params[0]);
         
-        return parser.parseForecastFields(content.split(","));
+        return parser.parseRelayFields(content.split(","));
     }
     
 
@@ -101,7 +101,7 @@ public class MeteoParser {
         return buildHourlyHtml (content);
     }
     
-    private boolean parseHourlyData(String airport) {
+    private boolean parseMetarReport(String airport) {
         String data = new HttpFetcher().fetchMetar(airport);
 
         // La primera línea es la fecha del informe; el resto, el METAR

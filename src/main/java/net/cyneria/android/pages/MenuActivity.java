@@ -43,13 +43,13 @@ public class MenuActivity extends ForecastActivity
     	switch (item.getItemId())
     	{
 		case R.id.preLugar:
-			ListaCfg.favoriteFile(this, 1);
+			ListaCfg.start(this, 1);
 			break;
 		case R.id.favLugar:
-			ListaCfg.favoriteFile(this, 2);
+			ListaCfg.start(this, 2);
 			break;
 		case R.id.usuLugar:
-			ListaCfg.favoriteFile(this, 3);
+			ListaCfg.start(this, 3);
 			break;
 		case R.id.Acerca:
 			webController.controller.doPage(PageController.ACERCA);

@@ -103,7 +103,7 @@ public class MeteoPageBuilder extends PageController {
 	
 	private void openFavorites(int p)
 	{
-		ListaCfg.favoriteFile(context, 2);
+		ListaCfg.start(context, 2);
 	}
 	
 	private void showMessage(String s)
@@ -224,7 +224,7 @@ public class MeteoPageBuilder extends PageController {
 		{
       		fn = "prediccion_no.html";
       		prediccion = "";
-			refreshAlerts();
+			refreshHourly();
 		}
 		
 		String s = webClient.readAsset(fn);
@@ -237,9 +237,9 @@ public class MeteoPageBuilder extends PageController {
 	    webClient.setZoomControls(false);
 	}
 	
-	private static void refreshAlerts()
+	private static void refreshHourly()
 	{
-		new Thread(new AlertRefreshRunnable()).start();
+		new Thread(new HourlyRefreshRunnable()).start();
 	}
 
 	private void showRadar()

@@ -90,14 +90,14 @@ public class MetarParserTest {
     public void relayFieldsNeedElevenWithDateAndTime() {
         Observation o = Observation.load(null, null);
         MetarParser parser = new MetarParser(o);
-        assertTrue(parser.parseForecastFields("9434=sáb 12/12/2026 a las 07:00,4.8,0,C,12,NO,0.0,1021.3,-0.2,78,x".split(",")));
+        assertTrue(parser.parseRelayFields("9434=sáb 12/12/2026 a las 07:00,4.8,0,C,12,NO,0.0,1021.3,-0.2,78,x".split(",")));
         assertEquals("sáb 12/12/2026", o.date);
         assertEquals("07:00", o.localName);
         assertEquals("0", o.wind);
         assertEquals("NO  12", o.gust);
         assertEquals("-0.2", o.tendency);
         assertEquals("78", o.postalCode);
-        assertFalse(parser.parseForecastFields("9434=sáb 12/12/2026 a las 07:00,4.8,0,C,12,NO,0.0,1021.3,-0.2,78".split(",")));
-        assertFalse(parser.parseForecastFields("9434=sáb 12/12/2026 07:00,4.8,0,C,12,NO,0.0,1021.3,-0.2,78,x".split(",")));
+        assertFalse(parser.parseRelayFields("9434=sáb 12/12/2026 a las 07:00,4.8,0,C,12,NO,0.0,1021.3,-0.2,78".split(",")));
+        assertFalse(parser.parseRelayFields("9434=sáb 12/12/2026 07:00,4.8,0,C,12,NO,0.0,1021.3,-0.2,78,x".split(",")));
     }
 }

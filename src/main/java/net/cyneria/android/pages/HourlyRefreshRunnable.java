@@ -3,9 +3,9 @@ package net.cyneria.android.pages;
 import net.cyneria.android.meteo.Main;
 import net.cyneria.android.weather.WidgetUpdater;
 
-class AlertRefreshRunnable implements Runnable {
+class HourlyRefreshRunnable implements Runnable {
 
-	AlertRefreshRunnable()
+	HourlyRefreshRunnable()
 	{
 	}
 	
