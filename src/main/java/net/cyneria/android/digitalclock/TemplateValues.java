@@ -26,12 +26,12 @@ public class TemplateValues {
 		  values.put("$imagen", "" + o.image);
 		  values.put("$local", o.localName);
 		  values.put("$lugar", d.station.name);
-		  values.put("$clock_tipo","" + d.getOrientation());
+		  values.put("$clock_tipo","" + d.getClockStyle());
 		  values.put("$background", "0x00000000");
 		   
-		  // Size 0..2 selects a colour set; any other size leaves the colour keys unset, so
+		  // Colour sets 0..2 are known; any other value leaves the colour keys unset, so
 		  // parseValue reads them as 0.
-		  switch(d.getSize()) {
+		  switch(d.getColorSet()) {
 		    case 0:
 		      values.put("$amarillo1","0xFFFFFF00");
 		      values.put("$amarillo2","0xFFA0A000");

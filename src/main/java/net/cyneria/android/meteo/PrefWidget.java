@@ -26,9 +26,9 @@ public class PrefWidget extends PreferenceActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Stored as strings because list preferences keep string values.
-		edit.putString("background_color", widget.getDensity() + "");
-		edit.putString("widget_color", widget.getSize() + "");
-		edit.putString("estilo_reloj", widget.getOrientation() + "");
+		edit.putString("background_color", widget.getBackground() + "");
+		edit.putString("widget_color", widget.getColorSet() + "");
+		edit.putString("estilo_reloj", widget.getClockStyle() + "");
 		edit.commit();
 
 		Intent i = new Intent(context, PrefWidget.class);
@@ -73,13 +73,13 @@ public class PrefWidget extends PreferenceActivity {
 		// Reads the edited values back into the widget; defaults are used if a key is missing.
 		str = prefs.getString("background_color", "0");
 		value = Integer.parseInt(str);
-		widgetConfig.setDensity(value);
+		widgetConfig.setBackground(value);
 		str = prefs.getString("widget_color", "0");
 		value = Integer.parseInt(str);
-		widgetConfig.setSize(value);
+		widgetConfig.setColorSet(value);
 		str = prefs.getString("estilo_reloj", "1");
 		value = Integer.parseInt(str);
-		widgetConfig.setOrientation(value);
+		widgetConfig.setClockStyle(value);
 
 		// Widget id 0 means no placed widget, so nothing is saved or redrawn.
 		if (widgetConfig.widgetId != 0) {

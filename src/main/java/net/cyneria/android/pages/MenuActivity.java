@@ -21,7 +21,7 @@ public class MenuActivity extends ForecastActivity
 
 	// Same values as the estilo_reloj lists; saved and redrawn as PrefWidget does.
 	private void setClockStyle(int style) {
-		widgetInfo.setOrientation(style);
+		widgetInfo.setClockStyle(style);
 		if (widgetInfo.widgetId != 0) {
 			WidgetHolder.saveWidget(this, widgetInfo);
 			WidgetUpdater.pushWidgetUpdate(this, widgetInfo);

@@ -28,8 +28,8 @@ public class WidgetBase {
     public int widgetType;
 
     /**
-     * Packed settings: orientation in bits 0-3, density in bits 16-19, size in bits 20-23; kept
-     * under the key "subtipo".
+     * Packed settings: clock style in bits 0-3, background in bits 16-19, colour set in bits
+     * 20-23; kept under the key "subtipo".
      */
     private int flags;
 
@@ -80,33 +80,33 @@ public class WidgetBase {
         }
     }
 
-    public int getOrientation() {
+    public int getClockStyle() {
         return flags & 0xF;
     }
 
-    public int getDensity() {
+    public int getBackground() {
         return ((flags >> 16) & 0xF);
     }
 
-    public int getSize() {
+    public int getColorSet() {
         return ((flags >> 20) & 0xF);
     }
 
-    public void setOrientation(int orientation) {
+    public void setClockStyle(int clockStyle) {
         // Each setter clears its own four bits first and masks the value to 0-15, so other fields
         // are untouched.
         flags &= ~0xF;
-        flags |= (orientation & 0xF);
+        flags |= (clockStyle & 0xF);
     }
 
-    public void setDensity(int density) {
+    public void setBackground(int background) {
         flags &= ~(0xF << 16);
-        flags |= ((density & 0xF) << 16);
+        flags |= ((background & 0xF) << 16);
     }
 
-    public void setSize(int size) {
+    public void setColorSet(int colorSet) {
         flags &= ~(0xF << 20);
-        flags |= ((size & 0xF) << 20);
+        flags |= ((colorSet & 0xF) << 20);
     }
 
 

@@ -484,9 +484,9 @@ public class WidgetUpdater extends WidgetHolder
 			parser.render(render);
 
 			rv = new RemoteViews(context.getPackageName(), render.layoutId);
-			// Densities 1 to 6 pick a background; 1 makes it transparent and any other value falls
+			// Backgrounds 1 to 6 pick a drawable; 1 makes it transparent and any other value falls
 			// back to bg11.
-			switch (holder.getDensity())
+			switch (holder.getBackground())
 			{
 			case 1:
 				rv.setInt(R.id.WidgetLayout, "setBackgroundColor", 0);

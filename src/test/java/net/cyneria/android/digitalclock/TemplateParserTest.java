@@ -27,7 +27,7 @@ public class TemplateParserTest {
 
     private RenderState render(int type, int clockStyle) {
         WidgetHolder widget = WidgetHolder.create(app, 7, type);
-        widget.setOrientation(clockStyle);
+        widget.setClockStyle(clockStyle);
         Observation weather = Observation.load(app, null);
         weather.image = 0x01000000 | 0x400 | 0x40000;
         RenderState state = new RenderState();

@@ -112,9 +112,9 @@ public class PrefsTest {
         style.setValue("2");
         controller.pause().stop().destroy();
 
-        assertEquals(3, widget.getDensity());
-        assertEquals(1, widget.getSize());
-        assertEquals(2, widget.getOrientation());
+        assertEquals(3, widget.getBackground());
+        assertEquals(1, widget.getColorSet());
+        assertEquals(2, widget.getClockStyle());
         View view = home.getViewFor(id);
         assertEquals(R.drawable.bg33, shadowOf(view.getBackground()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.wclock_blanco).getVisibility());
@@ -153,7 +153,7 @@ public class PrefsTest {
         assertTrue(menu.findItem(R.id.optDigi3).isVisible());
 
         main.onContextItemSelected(new RoboMenuItem(R.id.optDigi3));
-        assertEquals(3, WidgetHolder.findById(id).getOrientation());
+        assertEquals(3, WidgetHolder.findById(id).getClockStyle());
         assertEquals(View.INVISIBLE, home.getViewFor(id).findViewById(R.id.wclock_blanco).getVisibility());
         main.onContextItemSelected(new RoboMenuItem(R.id.optAnal));
         assertEquals(View.VISIBLE, home.getViewFor(id).findViewById(R.id.wclock_blanco).getVisibility());

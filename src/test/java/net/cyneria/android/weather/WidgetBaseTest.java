@@ -19,15 +19,15 @@ public class WidgetBaseTest {
     public void settingsKeepTheirOwnBitsAndSurviveSaving() throws Exception {
         WidgetHolder widget = new WidgetHolder();
         widget.station = new Station();
-        widget.setOrientation(3);
-        widget.setDensity(6);
-        widget.setSize(2);
-        widget.setDensity(17);
-        assertEquals(3, widget.getOrientation());
-        assertEquals(1, widget.getDensity());
-        assertEquals(2, widget.getSize());
-        widget.setOrientation(0);
-        assertEquals(1, widget.getDensity());
+        widget.setClockStyle(3);
+        widget.setBackground(6);
+        widget.setColorSet(2);
+        widget.setBackground(17);
+        assertEquals(3, widget.getClockStyle());
+        assertEquals(1, widget.getBackground());
+        assertEquals(2, widget.getColorSet());
+        widget.setClockStyle(0);
+        assertEquals(1, widget.getBackground());
 
         widget.widgetId = 42;
         widget.widgetType = 2;
@@ -39,9 +39,9 @@ public class WidgetBaseTest {
         loaded.station = new Station();
         loaded.load(file);
         assertEquals(42, loaded.widgetId);
-        assertEquals(0, loaded.getOrientation());
-        assertEquals(1, loaded.getDensity());
-        assertEquals(2, loaded.getSize());
+        assertEquals(0, loaded.getClockStyle());
+        assertEquals(1, loaded.getBackground());
+        assertEquals(2, loaded.getColorSet());
         assertEquals("layout24", loaded.layout);
         assertEquals("LEBL", loaded.station.icao);
     }
