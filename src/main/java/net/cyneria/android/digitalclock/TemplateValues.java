@@ -21,10 +21,10 @@ public class TemplateValues {
 		if (d != null) {
 		  values.put("$temperatura", o.temperature);
 		  values.put("$presion", o.pressure);
-		  values.put("$humedad", o.postalCode);
+		  values.put("$humedad", o.humidity);
 		  values.put("$viento", o.wind);
 		  values.put("$imagen", "" + o.image);
-		  values.put("$local", o.localName);
+		  values.put("$local", o.localTime);
 		  values.put("$lugar", d.station.name);
 		  values.put("$clock_tipo","" + d.getClockStyle());
 		  values.put("$background", "0x00000000");

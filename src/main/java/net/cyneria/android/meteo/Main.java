@@ -31,8 +31,8 @@ public class Main extends MenuActivity {
 			webController.controller.pageReload(PageController.METEO);
 	}
 
-	public void reloadStationPage(String pos, int pagina) {
-		if (widgetInfo != null && widgetInfo.station.postalCode.equals(pos))
+	public void reloadStationPage(String forecastCode, int pagina) {
+		if (widgetInfo != null && widgetInfo.station.forecastCode.equals(forecastCode))
 			webController.controller.pageReload(pagina);
 	}
 

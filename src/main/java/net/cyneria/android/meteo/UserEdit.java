@@ -119,8 +119,8 @@ public class UserEdit extends SelectActivity
 		else if (v.getId() == R.id.btnAceptar && ready) {
 			// The chosen spinner item itself is changed and returned, not a copy.
 			station = (Station)observatorySpinner.getSelectedItem();
-			station.postalCode = selectedCode(predictionSpinner);
-			station.region = selectedCode(radarSpinner);
+			station.forecastCode = selectedCode(predictionSpinner);
+			station.radarCode = selectedCode(radarSpinner);
 			station.name = nameField.getText().toString().trim();
 			// An empty name is replaced with a fixed label.
 			if (station.name.length() == 0)
@@ -157,7 +157,7 @@ public class UserEdit extends SelectActivity
 		radarSpinner.setOnItemSelectedListener(this);
 		fillOptions(dataTypeSpinner, R.array.regiones0, R.array.regiones);
 		fillOptions(predictionTypeSpinner, R.array.provincias0, R.array.provincias);
-		fillRadars(radarSpinner, station.region);
+		fillRadars(radarSpinner, station.radarCode);
 		showName(station.name);
 
 		// Step 101 starts the setup chain, which ends at 107 by setting ready.
@@ -176,10 +176,10 @@ public class UserEdit extends SelectActivity
 		else if (captura == R.id.selObservatorio) {
 			selectedStation = (Station)observatorySpinner.getSelectedItem();
 			int select = 0;
-			// Stations with an ICAO code use their region's radar; others use the nearest radar by
+			// Stations with an ICAO code use their own radar; others use the nearest radar by
 			// position.
 			if (selectedStation.hasIcao())
-				select = radarIndex(selectedStation.region);
+				select = radarIndex(selectedStation.radarCode);
 			else
 				select = nearestRadarIndex(selectedStation.latitude, selectedStation.longitude);
 			radarSpinner.setSelection(select);
@@ -248,7 +248,7 @@ public class UserEdit extends SelectActivity
 				break;
 			case 93:
 				if (currentType.equals("0"))
-					fillPending(predictionSpinner, selectedStation.postalCode);
+					fillPending(predictionSpinner, selectedStation.forecastCode);
 				else
 					fillPending(predictionSpinner, StationLookup.capitalName(this, currentType));
 				break;
@@ -277,7 +277,7 @@ public class UserEdit extends SelectActivity
 				handler.post(this);
 				break;
 			case 105:
-				fillPending(predictionSpinner, station.postalCode);
+				fillPending(predictionSpinner, station.forecastCode);
 				new Thread(this).start();
 				break;
 			case 106:

@@ -84,7 +84,7 @@ public class MetarParser {
                         month-1, day, cal.get(Calendar.DAY_OF_WEEK), timeInMin * 60000) / 60000));
          
         data.date     = new StringBuilder(pad2(cal.get(Calendar.DAY_OF_MONTH))).append("/").append(pad2(cal.get(Calendar.MONTH) + 1)).append("/").append(cal.get(Calendar.YEAR)).toString();
-        data.localName = new StringBuilder(String.valueOf(cal.get(Calendar.HOUR_OF_DAY))).append(":").append(pad2(cal.get(GregorianCalendar.MINUTE))).toString();
+        data.localTime = new StringBuilder(String.valueOf(cal.get(Calendar.HOUR_OF_DAY))).append(":").append(pad2(cal.get(GregorianCalendar.MINUTE))).toString();
     }
 
     private void parseQnh (String [] txt) {
@@ -113,8 +113,8 @@ public class MetarParser {
     }
 
     /**
-     * Uses the first TT/DD token, where an M prefix means negative. Relative humidity is stored in
-     * postalCode.
+     * Uses the first TT/DD token, where an M prefix means negative; the dew point gives the relative
+     * humidity.
      */
     private void parseTemperature (String [] txt) {
         for (String str : txt) {
@@ -124,7 +124,7 @@ public class MetarParser {
             int airTemp = parseTemp(xx[0]);
             data.temperature = "" + airTemp;
             if (isTemp(xx[1]))
-                data.postalCode = ""+ relativeHumidity(airTemp, parseTemp(xx[1]));
+                data.humidity = ""+ relativeHumidity(airTemp, parseTemp(xx[1]));
             break;
         }
     }
@@ -236,14 +236,14 @@ public class MetarParser {
         if (date.length != 2) return false;
         
         data.date     = date[0];
-        data.localName = date[1];
+        data.localTime = date[1];
         data.temperature = fields[1];
         data.wind      = insertNumber(fields[3], fields[2]);
         data.gust      = insertNumber(fields[5], fields[4]);
         data.precipitation  = fields[ 6];
         data.pressure = fields[ 7];
         data.tendency  = fields[ 8];
-        data.postalCode    = fields[ 9];
+        data.humidity    = fields[ 9];
         return true;
     }
 

@@ -203,6 +203,6 @@ public class BaseActivity extends Activity implements Runnable
 		}
 
 		// Recoge la prediccion del lugar
-		WidgetUpdater.fetchForecast(this, widgetInfo.station.postalCode);
+		WidgetUpdater.fetchForecast(this, widgetInfo.station.forecastCode);
 	}
 }

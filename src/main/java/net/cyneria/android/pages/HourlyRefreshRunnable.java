@@ -13,7 +13,7 @@ class HourlyRefreshRunnable implements Runnable {
     	Main activity = Main.instance;
     	if (activity!=null)
     	{
-    		WidgetUpdater.fetchHourlyForecast(activity, activity.widgetInfo.station.postalCode);
+    		WidgetUpdater.fetchHourlyForecast(activity, activity.widgetInfo.station.forecastCode);
     	}
     }
 }

@@ -63,10 +63,10 @@ public class MeteoPageBuilder extends PageController {
 			html = html.replace("/VAREA/", "");
 		else				
 			html = html.replace("/VAREA/", "display: none;");
-		html = html.replace("/Hora/", o.localName);
+		html = html.replace("/Hora/", o.localTime);
 		html = html.replace("/Fecha/", o.date);
 		html = html.replace("/T/", o.temperature);
-		html = html.replace("/H/", o.postalCode);
+		html = html.replace("/H/", o.humidity);
 		html = html.replace("/P/", o.pressure);
 		html = html.replace("/I/", o.tendency);
 		html = html.replace("/D/", "");
@@ -191,7 +191,7 @@ public class MeteoPageBuilder extends PageController {
 	
 	private void showPrediction()
 	{
-	    String prediccion = WidgetUpdater.readCachedForecast(context, settings.station.postalCode);
+	    String prediccion = WidgetUpdater.readCachedForecast(context, settings.station.forecastCode);
 		Logger.log((prediccion==null) ? "nulo" : prediccion.length() + "");
 		
 		String fn;
@@ -215,7 +215,7 @@ public class MeteoPageBuilder extends PageController {
 	
 	private void showHourly()
 	{
-	    String prediccion = WidgetUpdater.readCachedHourly(context, settings.station.postalCode);
+	    String prediccion = WidgetUpdater.readCachedHourly(context, settings.station.forecastCode);
 		
 		String fn;
 		if ((prediccion!=null)&&(prediccion.length()>=40))
@@ -244,7 +244,7 @@ public class MeteoPageBuilder extends PageController {
 
 	private void showRadar()
 	{
-		String radarCode = settings.station.region;
+		String radarCode = settings.station.radarCode;
 		
 	    String s = webClient.readAsset("radar.html");
 	    s = s.replace("/CIUDAD/", radarCode);

@@ -14,12 +14,12 @@ public class Observation {
     public String temperature = "";
     public String pressure = "";
     public String tendency = "";
-    public String postalCode = "";
+    public String humidity = "";
     public String wind = "";
     public String gust = "";
     public String precipitation = "";
     public int image = 0;
-    public String localName = "";
+    public String localTime = "";
     public String date = "";
     public int tick = 0;
 
@@ -61,12 +61,12 @@ public class Observation {
         temperature = store.getString("temp", "");
         pressure = store.getString("pres", "");
         tendency = store.getString("tend", "");
-        postalCode = store.getString("cp", "");
+        humidity = store.getString("cp", "");
         wind = store.getString("viento", "");
         gust = store.getString("racha", "");
         precipitation = store.getString("precip", "");
         image = store.getInt("img", 0);
-        localName = store.getString("local", "");
+        localTime = store.getString("local", "");
         date = store.getString("fecha", "");
         tick = store.getInt("tick", 0);
     }
@@ -82,12 +82,12 @@ public class Observation {
         store.putString("temp", temperature);
         store.putString("pres", pressure);
         store.putString("tend", tendency);
-        store.putString("cp", postalCode);
+        store.putString("cp", humidity);
         store.putString("viento", wind);
         store.putString("racha", gust);
         store.putString("precip", precipitation);
         store.putInt("img", image);
-        store.putString("local", localName);
+        store.putString("local", localTime);
         store.putString("fecha", date);
         store.putInt("tick", tick);
     }

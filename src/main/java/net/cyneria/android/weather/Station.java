@@ -5,8 +5,8 @@ import java.util.Properties;
 public class Station {
     public String name = "";
     public String icao = "";
-    public String postalCode = "";
-    public String region = "";
+    public String forecastCode = "";
+    public String radarCode = "";
     public float latitude = 0f;
     public float longitude = 0f;
 
@@ -19,7 +19,7 @@ public class Station {
             // The id joins fields 0 and 1 with a comma, so it is never 4 characters long and
             // hasIcao is false.
             result.icao = fields[0] + "," + fields[1];
-            result.postalCode = fields[5];
+            result.forecastCode = fields[5];
             result.latitude = Float.parseFloat(fields[2]);
             result.longitude = Float.parseFloat(fields[3]);
         }
@@ -33,8 +33,8 @@ public class Station {
             result = new Station();
             result.name = linea[0];
             result.icao = linea[1];
-            result.postalCode = linea[2];
-            result.region = linea[3];
+            result.forecastCode = linea[2];
+            result.radarCode = linea[3];
             // Airport coordinates are whole seconds of arc; 148500 gives 41.25 degrees.
             result.latitude = Integer.parseInt(linea[4]) / 3600.0f;
             result.longitude = Integer.parseInt(linea[5]) / 3600.0f;
@@ -49,8 +49,8 @@ public class Station {
         final Station result = new Station();
         result.name = name;
         result.icao = icao;
-        result.postalCode = postalCode;
-        result.region = region;
+        result.forecastCode = forecastCode;
+        result.radarCode = radarCode;
         result.latitude = latitude;
         result.longitude = longitude;
         return result;
@@ -59,8 +59,8 @@ public class Station {
     public void save(Properties store) {
         store.setProperty("name", name);
         store.setProperty("oaci", icao);
-        store.setProperty("cp", postalCode);
-        store.setProperty("ra", region);
+        store.setProperty("cp", forecastCode);
+        store.setProperty("ra", radarCode);
         store.setProperty("lat", "" + latitude);
         store.setProperty("lon", "" + longitude);
     }
@@ -72,8 +72,8 @@ public class Station {
     public void load(Properties store) {
         name = store.getProperty("name");
         icao = store.getProperty("oaci");
-        postalCode = store.getProperty("cp");
-        region = store.getProperty("ra");
+        forecastCode = store.getProperty("cp");
+        radarCode = store.getProperty("ra");
         try {
             latitude = Float.parseFloat(store.getProperty("lat"));
             longitude = Float.parseFloat(store.getProperty("lon"));

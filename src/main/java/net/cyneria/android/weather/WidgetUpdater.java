@@ -115,20 +115,20 @@ public class WidgetUpdater extends WidgetHolder
 	}
 	
 	//**************************************************
-	// Proporciona fichero de cache para un icao
+	// Proporciona fichero de cache para un municipio
 	//**************************************************
-	private static File forecastFile(Context context, String icao)
+	private static File forecastFile(Context context, String forecastCode)
 	{
 		File dir = context.getDir("datos", Context.MODE_PRIVATE);
-		return new File(dir, icao + ".txt");
+		return new File(dir, forecastCode + ".txt");
 	}
 	
 	//**************************************************
 	// Descarga la prediccion de una localidad
 	//**************************************************
-	public static void fetchForecast(Context context, String icao)
+	public static void fetchForecast(Context context, String forecastCode)
 	{
-		File forecastFile = forecastFile(context, icao);
+		File forecastFile = forecastFile(context, forecastCode);
 
 		// Descarga la prediccion si el fichero caduco
 		boolean needsDownload = !forecastFile.exists() || forecastFile.length() <= 256;
@@ -143,7 +143,7 @@ public class WidgetUpdater extends WidgetHolder
 		// readCachedForecast stops accepting it after 36 hours.
 		if (needsDownload && isOnline(context))
 		{
-			String report = MeteoParser.fetchForecast(context, icao);
+			String report = MeteoParser.fetchForecast(context, forecastCode);
 			if (report != null)
 			{
 				// Almacena la informacion en un fichero
@@ -153,7 +153,7 @@ public class WidgetUpdater extends WidgetHolder
 				Main main = Main.instance;
 				if (main != null)
 				{
-					main.reloadStationPage(icao, PageController.PREDICCION);
+					main.reloadStationPage(forecastCode, PageController.PREDICCION);
 				}
 			}
 		}
@@ -162,11 +162,11 @@ public class WidgetUpdater extends WidgetHolder
 	//**************************************************
 	// Recoge la prediccion de un lugar desde la cache
 	//**************************************************
-	public static String readCachedForecast(Context context, String icao)
+	public static String readCachedForecast(Context context, String forecastCode)
 	{
 		String report;
 		
-		File forecastFile = forecastFile(context, icao);
+		File forecastFile = forecastFile(context, forecastCode);
 		if (!forecastFile.exists())
 		{
 			report = null;
@@ -190,20 +190,20 @@ public class WidgetUpdater extends WidgetHolder
 	}
 
 	//**************************************************
-	// Proporciona fichero de cache horario para un icao
+	// Proporciona fichero de cache horario para un municipio
 	//**************************************************
-	private static File hourlyFile(Context context, String icao)
+	private static File hourlyFile(Context context, String forecastCode)
 	{
 		File dir = context.getDir("datos", Context.MODE_PRIVATE);
-		return new File(dir, icao + "-hh.txt");
+		return new File(dir, forecastCode + "-hh.txt");
 	}
 
 	//**************************************************
 	// Descarga la prediccion horaria de un lugar
 	//**************************************************
-	public static void fetchHourlyForecast(Context context, String icao)
+	public static void fetchHourlyForecast(Context context, String forecastCode)
 	{
-		File forecastFile = hourlyFile(context, icao);
+		File forecastFile = hourlyFile(context, forecastCode);
 		
 		// Descarga la prediccion si el fichero caduco
 		boolean needsDownload = !forecastFile.exists() || forecastFile.length() <= 256;
@@ -218,7 +218,7 @@ public class WidgetUpdater extends WidgetHolder
 		// Descarga la informacion si es necesario
 		if (needsDownload && isOnline(context))
 		{
-			String report = MeteoParser.fetchHourly(context, icao);
+			String report = MeteoParser.fetchHourly(context, forecastCode);
 			if (report != null)
 			{
 				// Almacena la informacion en un fichero
@@ -228,7 +228,7 @@ public class WidgetUpdater extends WidgetHolder
 				Main main = Main.instance;
 				if (main != null)
 				{
-					main.reloadStationPage(icao, PageController.PORHORAS);
+					main.reloadStationPage(forecastCode, PageController.PORHORAS);
 				}
 			}
 		}
@@ -237,11 +237,11 @@ public class WidgetUpdater extends WidgetHolder
 	//**************************************************
 	// Recoge la prediccion horaria de un lugar
 	//**************************************************
-	public static String readCachedHourly(Context context, String icao)
+	public static String readCachedHourly(Context context, String forecastCode)
 	{
 		String report;
 		
-		File forecastFile = hourlyFile(context, icao);
+		File forecastFile = hourlyFile(context, forecastCode);
 		if (!forecastFile.exists())
 		{
 			report = null;

@@ -190,7 +190,7 @@ public class PlacesTest {
 
         editor.onClickBoton(editor.findViewById(R.id.btnAceptar));
         assertEquals("9434,ar", UserEdit.lastSelected.icao);
-        assertEquals("15030", UserEdit.lastSelected.postalCode);
+        assertEquals("15030", UserEdit.lastSelected.forecastCode);
         assertEquals("A Coruña", UserEdit.lastSelected.name);
     }
 

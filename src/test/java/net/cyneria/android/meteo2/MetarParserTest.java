@@ -51,11 +51,11 @@ public class MetarParserTest {
     public void temperaturesBelowZeroAndHumidity() {
         Observation o = metar("LEZG 121200Z 27005KT M02/M08 Q1030");
         assertEquals("-2", o.temperature);
-        assertEquals("63", o.postalCode);
+        assertEquals("63", o.humidity);
         assertEquals("1030", o.pressure);
         o = metar("LEZG 121200Z 27005KT 20/10 Q0998");
         assertEquals("20", o.temperature);
-        assertEquals("53", o.postalCode);
+        assertEquals("53", o.humidity);
         assertEquals("998", o.pressure);
         // Reports can hold two spaces in a row
         assertEquals("1021", metar("LEZG 121200Z 27005KT  CAVOK 05/01 Q1021").pressure);
@@ -79,10 +79,10 @@ public class MetarParserTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
         Observation summer = metar("2026/07/15 10:30", "LEZG 151030Z 27005KT");
         assertEquals("15/07/2026", summer.date);
-        assertEquals("12:30", summer.localName);
+        assertEquals("12:30", summer.localTime);
         Observation winter = metar("2026/12/31 23:30", "LEZG 312330Z 27005KT");
         assertEquals("01/01/2027", winter.date);
-        assertEquals("0:30", winter.localName);
+        assertEquals("0:30", winter.localTime);
         assertFalse(new MetarParser(winter).parseTimestamp("2026-12-31 23:30"));
     }
 
@@ -92,11 +92,11 @@ public class MetarParserTest {
         MetarParser parser = new MetarParser(o);
         assertTrue(parser.parseRelayFields("9434=sáb 12/12/2026 a las 07:00,4.8,0,C,12,NO,0.0,1021.3,-0.2,78,x".split(",")));
         assertEquals("sáb 12/12/2026", o.date);
-        assertEquals("07:00", o.localName);
+        assertEquals("07:00", o.localTime);
         assertEquals("0", o.wind);
         assertEquals("NO  12", o.gust);
         assertEquals("-0.2", o.tendency);
-        assertEquals("78", o.postalCode);
+        assertEquals("78", o.humidity);
         assertFalse(parser.parseRelayFields("9434=sáb 12/12/2026 a las 07:00,4.8,0,C,12,NO,0.0,1021.3,-0.2,78".split(",")));
         assertFalse(parser.parseRelayFields("9434=sáb 12/12/2026 07:00,4.8,0,C,12,NO,0.0,1021.3,-0.2,78,x".split(",")));
     }

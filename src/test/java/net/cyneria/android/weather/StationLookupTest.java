@@ -40,7 +40,7 @@ public class StationLookupTest {
         assertEquals("LEPA", WidgetUpdater.nearestPlace(app).icao);
         Station palma = StationLookup.nearestStation(app);
         assertEquals("B278,ib", palma.icao);
-        assertEquals("07040", palma.postalCode);
+        assertEquals("07040", palma.forecastCode);
     }
 
     @Test
