@@ -81,27 +81,27 @@ public class ClockSurface {
    */
   private void drawBitmapRect(int x, int y, 
 		                   int width, int height,
-		                   Bitmap avatar) {
-    if (avatar==null) return;
+		                   Bitmap image) {
+    if (image==null) return;
 	if (x<0) x+=this.width;
 	if (y<0) y+=this.height;
-    int width2 = avatar.getWidth();
-    int height2 = avatar.getHeight();
+    int width2 = image.getWidth();
+    int height2 = image.getHeight();
     Rect src = new Rect(0,0,width2,height2);
     // The bitmap is stretched to width by height in logical units, not drawn at its own size.
     Rect dst = new Rect(x,y,x+width,y+height);
-    canvas.drawBitmap(avatar, src, dst, paint);    
+    canvas.drawBitmap(image, src, dst, paint);    
   }
   
   /** Draw a bitmap stretched over the whole buffer
    */
-  private void drawBitmapScaled(Bitmap avatar) {
-    if (avatar==null) return;
-    int width2 = avatar.getWidth();
-    int height2 = avatar.getHeight();
+  private void drawBitmapScaled(Bitmap image) {
+    if (image==null) return;
+    int width2 = image.getWidth();
+    int height2 = image.getHeight();
     Rect src = new Rect(0,0,width2,height2);
     Rect dst = new Rect(0,0,this.buffer.getWidth(),this.buffer.getHeight());
-    canvas.drawBitmap(avatar, src, dst, paint);  	
+    canvas.drawBitmap(image, src, dst, paint);  	
   }
   
   /** Get rendered bitmap, and deallocate internal buffer
@@ -156,13 +156,13 @@ public class ClockSurface {
 
 	if (x<0) x+=this.width;
 	if (y<0) y+=this.height;
-    Bitmap avatar;
+    Bitmap image;
     for(int i=0; i < resources.length; i++) {
       // A zero id means an empty layer and is skipped.
       if (resources[i] == 0) continue; // TODO Dejar huecos en blanco?
 
-      avatar = BitmapFactory.decodeResource(r, resources[i]);
-      drawBitmapRect(x,y,width,height,avatar);
+      image = BitmapFactory.decodeResource(r, resources[i]);
+      drawBitmapRect(x,y,width,height,image);
     }
     return;
   }
@@ -209,9 +209,9 @@ public class ClockSurface {
   
   /** Set font for text drawing
    */
-  public void setFont(Context context, boolean isOpias) {
+  public void setFont(Context context, boolean useClockopia) {
 	Typeface tf;
-	if (isOpias) tf = Typeface.createFromAsset(context.getAssets(),"fonts/Clockopia.ttf");
+	if (useClockopia) tf = Typeface.createFromAsset(context.getAssets(),"fonts/Clockopia.ttf");
 	else tf = Typeface.DEFAULT;
 	paint.setTypeface(tf);
     paint.setDither(true);
@@ -222,11 +222,11 @@ public class ClockSurface {
   /** Draw images on full size of drawing surface 
    */
   public void drawBitmapList(Resources r, int[] resources) {
-    Bitmap avatar;
+    Bitmap image;
     for(int i=0; i < resources.length; i++) {
       if (resources[i] == 0) continue; // TODO Dejar huecos en blanco?
-      avatar = BitmapFactory.decodeResource(r, resources[i]);
-      drawBitmapScaled(avatar);
+      image = BitmapFactory.decodeResource(r, resources[i]);
+      drawBitmapScaled(image);
     }
     return;
   }  

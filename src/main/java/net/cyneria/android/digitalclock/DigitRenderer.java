@@ -93,15 +93,15 @@ public class DigitRenderer {
   /** Draw a digit right after the previous one
    */
   public void appendDigit(int id) {
-	Bitmap avatar = BitmapFactory.decodeResource(resources,id);
-	avatar = avatar.copy(Bitmap.Config.ARGB_8888, true);
+	Bitmap digit = BitmapFactory.decodeResource(resources,id);
+	digit = digit.copy(Bitmap.Config.ARGB_8888, true);
 	
-    if (avatar==null) return;
-    int width2 = avatar.getWidth();
-    int height2 = avatar.getHeight();
+    if (digit==null) return;
+    int width2 = digit.getWidth();
+    int height2 = digit.getHeight();
     Rect src = new Rect(0,0,width2,height2);
     Rect dst = new Rect(this.offsetX,0,this.offsetX+width2,height2);
-    canvas.drawBitmap(avatar, src, dst, paint);
+    canvas.drawBitmap(digit, src, dst, paint);
     
     // Advances by the image width so the next digit is drawn right after this one.
     this.offsetX += width2;
@@ -110,12 +110,12 @@ public class DigitRenderer {
   /** Draw a digit in a single line with alignment
    */
   public void drawAligned(int res, int x, int right) {
-	  Bitmap avatar = BitmapFactory.decodeResource(resources,res);
-	  avatar = avatar.copy(Bitmap.Config.ARGB_8888, true);
+	  Bitmap digit = BitmapFactory.decodeResource(resources,res);
+	  digit = digit.copy(Bitmap.Config.ARGB_8888, true);
 	 
-      if (avatar==null) return;
-      int width2 = avatar.getWidth();
-      int height2 = avatar.getHeight();
+      if (digit==null) return;
+      int width2 = digit.getWidth();
+      int height2 = digit.getHeight();
       
       Rect src = new Rect(0,0,width2,height2);
       Rect dst = new Rect();
@@ -127,7 +127,7 @@ public class DigitRenderer {
       dst.top = (this.height/2 - height2/2) * 85/100; 
       dst.bottom = this.height/2 + height2/2;
       
-      canvas.drawBitmap(avatar, src, dst, paint);
+      canvas.drawBitmap(digit, src, dst, paint);
   }
   
   public void drawLargeText(String t) {

@@ -22,16 +22,16 @@ import net.cyneria.android.weather.Observation;
 public class TemplateParser {
   boolean skipping = false;
   Context context;
-  ClockSurface s;
+  ClockSurface surface;
   
   Map values;
   
-  BufferedReader r;
+  BufferedReader reader;
   
   private TemplateParser(Context context, TemplateValues t, InputStream inputstream) {
     this.context = context;
-    this.s = null; 
-	r = new BufferedReader(new InputStreamReader(inputstream));
+    this.surface = null; 
+	reader = new BufferedReader(new InputStreamReader(inputstream));
 	this.values =  t.values;
   }
   
@@ -68,10 +68,10 @@ public class TemplateParser {
   
   private void release() {
 	 try {
-	   r.close();
+	   reader.close();
 	 } catch (Exception e) {}
-	 r = null;
-	 s = null;
+	 reader = null;
+	 surface = null;
 	 context = null;
 	 System.gc();
   }  
@@ -94,14 +94,14 @@ public class TemplateParser {
     } else if (instruccion.equals("canvas")) {
     	// Parameter is "WIDTHxHEIGHT" in logical pixels; a new canvas replaces any earlier one.
     	String[] args = parametro.split("x");
-    	s = new ClockSurface(this.context ,
+    	surface = new ClockSurface(this.context ,
     			             parseValue(args[0]),
     			             parseValue(args[1]));
 
     } else if (instruccion.equals("flush")) {
     	b = null;
     	// finish() releases the surface's buffer, so drawing after flush needs a new canvas first.
-    	if (s!=null) b = s.finish();
+    	if (surface!=null) b = surface.finish();
     	// First letter picks the output slot C, D or I; other letters discard the bitmap.
     	switch (parametro.charAt(0)) {
     	  case 'C': rs.bitmapC = b; break;
@@ -110,19 +110,19 @@ public class TemplateParser {
     	}
     	
     } else if (instruccion.equals("background")) {
-    	s.canvas.drawColor(parseValue(parametro));
+    	surface.canvas.drawColor(parseValue(parametro));
     	
 	} else if (instruccion.equals("textsize")) {
-		s.paint.setTextSize(parseValue(parametro));
+		surface.paint.setTextSize(parseValue(parametro));
 		
 	} else if (instruccion.equals("color")) {
-		s.paint.setColor(parseValue(parametro));
+		surface.paint.setColor(parseValue(parametro));
 		
 	} else if (instruccion.equals("textalign")) {
 		// Negative means left, zero centre, positive right.
 		int a = parseValue(parametro);
-		if (a==0) s.paint.setTextAlign(Paint.Align.CENTER);
-		else s.paint.setTextAlign(a < 0 ?  Paint.Align.LEFT : Paint.Align.RIGHT);
+		if (a==0) surface.paint.setTextAlign(Paint.Align.CENTER);
+		else surface.paint.setTextAlign(a < 0 ?  Paint.Align.LEFT : Paint.Align.RIGHT);
 		
 	} else if (instruccion.equals("text")) {			
 		// Limit 3 keeps commas inside the text argument.
@@ -131,7 +131,7 @@ public class TemplateParser {
 		  int x = parseValue(args[0]);
 		  int y = parseValue(args[1]);	
 		  String t = resolve(args[2]);
-		  s.drawText(x, y, t);
+		  surface.drawText(x, y, t);
 		}
 	} else if (instruccion.equals("bitmap")) {
     	// Limit 5 makes a fifth argument fail the length check, so exactly four are accepted.
@@ -144,7 +144,7 @@ public class TemplateParser {
   	      String sValue = (String)values.get("$imagen");
   	      int value = Integer.parseInt(sValue);
   	      int at[] = Observation.iconResources(Observation.toIconCode(value));
-  	      s.drawBitmaps(x,y,
+  	      surface.drawBitmaps(x,y,
   	    		  parseValue(args[2]),parseValue(args[3]),
   	    		  res,at);
     	}	      		
@@ -157,7 +157,7 @@ public class TemplateParser {
 		if (args.length ==2) {
 		  int x = parseValue(args[0]);
 		  int y = parseValue(args[1]);
-		  s.drawClock(x,y);
+		  surface.drawClock(x,y);
 		  rs.hourVisible = true;
 		}
     } else if (instruccion.equals("clockhora1")) {
@@ -165,7 +165,7 @@ public class TemplateParser {
     	if (args.length ==4) {
     	  int x = parseValue(args[0]);
     	  int y = parseValue(args[1]); 
-    	  s.drawDigitsSmall(context, x,y,
+    	  surface.drawDigitsSmall(context, x,y,
     			          parseValue(args[2]),parseValue(args[3]));
     	  rs.hourVisible = true;
     	}
@@ -174,7 +174,7 @@ public class TemplateParser {
     	if (args.length ==4) {
     	  int x = parseValue(args[0]);
     	  int y = parseValue(args[1]);
-    	  s.drawDigitsLarge(context, x,y,
+    	  surface.drawDigitsLarge(context, x,y,
     			          parseValue(args[2]),parseValue(args[3]));
     	  rs.hourVisible = true;
     	}
@@ -183,7 +183,7 @@ public class TemplateParser {
     	if (args.length ==2) {
     	  int x = parseValue(args[0]);
     	  int y = parseValue(args[1]); 
-    	  s.drawDateLine(x,y);
+    	  surface.drawDateLine(x,y);
     	  rs.dayVisible = true;
     	}
     } else if (instruccion.equals("clockdiav")) {
@@ -191,12 +191,12 @@ public class TemplateParser {
     	if (args.length ==3) {
     	  int x = parseValue(args[0]);
     	  int y = parseValue(args[1]);
-    	  s.drawDate(x,y,parseValue(args[2]));
+    	  surface.drawDate(x,y,parseValue(args[2]));
     	  rs.dayVisible = true;
     	}
     } else if (instruccion.equals("clockopia")) {    	
     	boolean font = (parseValue(parametro) != 0);
-    	s.setFont(context, font);
+    	surface.setFont(context, font);
    	    	
     } else if (instruccion.equals("layout")) {
     	int lid = parseValue(parametro);
@@ -233,7 +233,7 @@ public class TemplateParser {
   	  try {
   	    // At end of stream readLine returns null and trim throws; the empty catch leaves line null
   	    // so the loop ends. A read error ends it the same way.
-  	    line = r.readLine().trim();
+  	    line = reader.readLine().trim();
   	  } catch (Exception e) {}
   	      
       if (line==null) break;

@@ -18,17 +18,17 @@ class SelectActivity extends Activity {
 	 * R.array.radares holds three entries per radar: code, label and "lat,lon".
 	 */
 	protected int nearestRadarIndex(float lat, float lon) {
-		String[] regions = getResources().getStringArray(R.array.radares);
+		String[] radars = getResources().getStringArray(R.array.radares);
 		float dist, minDist = 99999;
 		int sel = 0;
-		for (int j = 0; j < regions.length; j += 3) {
+		for (int j = 0; j < radars.length; j += 3) {
 			// Radar coordinates are stored in arc seconds
-			String data3[] = regions[j + 2].split(",");
-			float lat2 = Integer.parseInt(data3[0]) / 3600.0f - lat;
-			float lon2 = Integer.parseInt(data3[1]) / 3600.0f - lon;
+			String coords[] = radars[j + 2].split(",");
+			float dLat = Integer.parseInt(coords[0]) / 3600.0f - lat;
+			float dLon = Integer.parseInt(coords[1]) / 3600.0f - lon;
 			// Longitude is weighted by 0.6 as a rough fix for shorter degrees away from the
 			// equator; squared distance is enough for comparing.
-			dist = lat2 * lat2 + 0.6f * lon2 * lon2;
+			dist = dLat * dLat + 0.6f * dLon * dLon;
 			if (dist < minDist) {
 				minDist = dist;
 				sel = j / 3;

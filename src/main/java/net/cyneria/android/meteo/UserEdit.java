@@ -169,11 +169,11 @@ public class UserEdit extends SelectActivity
 		if (!ready)
 			return;
 
-		int captura = parent.getId();
+		int viewId = parent.getId();
 
-		if (captura == R.id.selTipodatos)
+		if (viewId == R.id.selTipodatos)
 			nextStep(71);
-		else if (captura == R.id.selObservatorio) {
+		else if (viewId == R.id.selObservatorio) {
 			selectedStation = (Station)observatorySpinner.getSelectedItem();
 			int select = 0;
 			// Stations with an ICAO code use their own radar; others use the nearest radar by
@@ -190,11 +190,11 @@ public class UserEdit extends SelectActivity
 				return;
 			}
 			nextStep(91);
-		} else if (captura == R.id.selTipopred) {
+		} else if (viewId == R.id.selTipopred) {
 			nextStep(91);
-		} else if (captura == R.id.selPrediccion) {
-			SpinnerOption str = (SpinnerOption)parent.getSelectedItem();
-			showName(str.label);
+		} else if (viewId == R.id.selPrediccion) {
+			SpinnerOption option = (SpinnerOption)parent.getSelectedItem();
+			showName(option.label);
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class CancelListener implements DialogInterface.OnCancelListener {
 	final WebPageClient owner;
 	
-	CancelListener(WebPageClient result) {
-		owner = result;
+	CancelListener(WebPageClient owner) {
+		this.owner = owner;
 	}
 	
 	@Override

@@ -20,6 +20,6 @@ class DeleteClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int id)
 	{
-		activity.backLkup.deleteUser(activity, index);
+		activity.placeList.deleteUser(activity, index);
 	}
 }

@@ -55,11 +55,11 @@ public class MeteoPageBuilder extends PageController {
 	private String fillTemplate(String html, Observation o) {
 		
 		String localName = settings.station.name;
-		String answerName = StationLookup.findAlertName(context, localName);
+		String areaName = StationLookup.findAlertName(context, localName);
 
 		html = html.replace("/Ciudad/", localName);
-		html = html.replace("/AREA/", answerName);
-		if (answerName.length()>0)
+		html = html.replace("/AREA/", areaName);
+		if (areaName.length()>0)
 			html = html.replace("/VAREA/", "");
 		else				
 			html = html.replace("/VAREA/", "display: none;");
@@ -269,9 +269,9 @@ public class MeteoPageBuilder extends PageController {
 		Observation o = settings.loadObservation(context);
 		
 		int now = (int)(System.currentTimeMillis()/60000);
-		boolean no= o.tick< now - 6 * 60;
+		boolean outdated= o.tick< now - 6 * 60;
 		
-		String fn = no ? "meteo_no.html" : (o.isDateIncomplete() ? "meteo_met.html" : "meteo_obs.html");
+		String fn = outdated ? "meteo_no.html" : (o.isDateIncomplete() ? "meteo_met.html" : "meteo_obs.html");
 		String html = webClient.readAsset(fn);
 
 		html = fillTemplate(html, o);

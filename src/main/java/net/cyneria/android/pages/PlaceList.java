@@ -48,7 +48,7 @@ class PlaceList
 	private void refreshList()
 	{
 		int tamano = entries.size();
-		String[] kk = new String[tamano];
+		String[] labels = new String[tamano];
 		for (int k = 0; k < tamano; k++)
 		{
 			Station sp = (Station) entries.get(k);
@@ -64,9 +64,9 @@ class PlaceList
 				String[] comp = sp.icao.split(",");
 				idlugar = comp[0];
 			}
-			kk[k] = idlugar + " " + sp.name;
+			labels[k] = idlugar + " " + sp.name;
 		}
-		activity.setListAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, kk));
+		activity.setListAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, labels));
 		activity.getListView().setTextFilterEnabled(true);
 	}
 
@@ -75,17 +75,17 @@ class PlaceList
 	//**************************************************
 	private void saveUsers(Context context)
 	{
-		Properties substParms = new Properties();
+		Properties properties = new Properties();
 		for (int k = 0; k < entries.size(); k++)
 		{
 			Station obj = (Station) entries.get(k);
 			File archivoSitios = userFile(context, k);
 			try
 			{
-				substParms.clear();
-				obj.save(substParms);
+				properties.clear();
+				obj.save(properties);
 				FileOutputStream out = new FileOutputStream(archivoSitios);
-				substParms.save(out, "");
+				properties.save(out, "");
 				out.close();
 			}
 			catch (Exception e)
@@ -159,7 +159,7 @@ class PlaceList
 	public void loadUsers(Context context)
 	{
 		// Carga los ficheros usuarios
-		Properties substParms = new Properties();
+		Properties properties = new Properties();
 		entries = new LinkedList();
 		// Reads usu0, usu1 and on until a file is missing; a file that fails to load is skipped
 		// but does not end the scan.
@@ -174,11 +174,11 @@ class PlaceList
 			try
 			{
 				Station element = new Station();
-				substParms.clear();
+				properties.clear();
 				FileInputStream in = new FileInputStream(archivoSitios);
-				substParms.load(in);
+				properties.load(in);
 				in.close();
-				element.load(substParms);
+				element.load(properties);
 				entries.add(element);
 			}
 			catch (Exception e)

@@ -37,7 +37,7 @@ public class PlacesActivity extends ListActivity
 	protected Station[] favorites = new Station[8];
 
 	// Tareas complicadas del listado
-	PlaceList backLkup = new PlaceList(this);
+	PlaceList placeList = new PlaceList(this);
 
 	//**************************************************
 	// Proporciona el nombre de un fichero de lugares favoritos
@@ -84,7 +84,7 @@ public class PlacesActivity extends ListActivity
 	private void confirmDelete(int k)
 	{
 		// Prepara el mensaje de confirmacion para borrar
-		Station place = backLkup.getPlace(k);
+		Station place = placeList.getPlace(k);
 		CharSequence razon = "¿ Desea borrar " + place.name + " ?";
 		DeleteClickListener yesListener = new DeleteClickListener(this, k);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage(razon).setCancelable(false);
@@ -143,12 +143,12 @@ public class PlacesActivity extends ListActivity
 			// Empty slots are skipped, so their old files are not deleted.
 			if (favorites[k] != null)
 			{
-				File substParms = favoriteFile(this, k);
+				File ficheroSitio = favoriteFile(this, k);
 				try
 				{
 					properties.clear();
 					favorites[k].save(properties);
-					FileOutputStream out = new FileOutputStream(substParms);
+					FileOutputStream out = new FileOutputStream(ficheroSitio);
 					properties.save(out, "");
 					out.close();
 				}
@@ -201,21 +201,21 @@ public class PlacesActivity extends ListActivity
 		{
 		case 1: // Modo : Lugares predefinidos
 			setTitle("Lugares predefinidos");
-			backLkup.loadPredefined(this);
+			placeList.loadPredefined(this);
 			break;
 		case 2: // Modo : Ultimas ubicaciones
 			setTitle("Lugares favoritos");
 			// With no favorites stored the title and list fall back to the predefined places.
-			if (backLkup.loadFromFavorites())
+			if (placeList.loadFromFavorites())
 			{
 				break;
 			}
 			// Sin favoritos se muestran los lugares predefinidos
 			setTitle("Lugares predefinidos");
-			backLkup.loadPredefined(this);
+			placeList.loadPredefined(this);
 			break;
 		case 3: // Modo : Localidades del usuario
-			backLkup.loadUsers(this);
+			placeList.loadUsers(this);
 			// The toggle buttons are only looked up in mode 3, so other modes must not touch them.
 			toggleBtnEdit = (ToggleButton) this.findViewById(R.id.btnEdit);
 			toggleBtnDelete = (ToggleButton) this.findViewById(R.id.btnDelete);
@@ -234,7 +234,7 @@ public class PlacesActivity extends ListActivity
 		if ((mode == 3) && toggleBtnEdit.isChecked())
 		{
 			// Genera la actividad de edicion de lugares
-			UserEdit.sharedStation = backLkup.getPlace(k);
+			UserEdit.sharedStation = placeList.getPlace(k);
 			startActivity(new Intent(this, UserEdit.class));
 		}
 		else if ((mode == 3) && toggleBtnDelete.isChecked())
@@ -243,7 +243,7 @@ public class PlacesActivity extends ListActivity
 		}
 		else
 		{
-			Station selectedStation = backLkup.getPlace(k);
+			Station selectedStation = placeList.getPlace(k);
 			Toast.makeText(this, selectedStation.name, Toast.LENGTH_LONG).show();
 			saveFavorite(selectedStation);
 			
@@ -270,7 +270,7 @@ public class PlacesActivity extends ListActivity
 		// Efectua los cambios sobre los lugares del usuario
 		if (mode == 3 && UserEdit.lastSelected != null)
 		{
-			backLkup.replaceUser(this, UserEdit.sharedStation, UserEdit.lastSelected);
+			placeList.replaceUser(this, UserEdit.sharedStation, UserEdit.lastSelected);
 			UserEdit.sharedStation = null;
 			UserEdit.lastSelected = null;
 		}

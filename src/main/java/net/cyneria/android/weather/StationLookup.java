@@ -34,9 +34,9 @@ public class StationLookup {
      * Finds the station closest to the last known network location.
      */
     public static Station nearestStation(final Context context) {
-        String sno;
-        float sno_i;
-        float gro_i;
+        String line;
+        float longitude;
+        float latitude;
         // Smallest squared distance seen so far; 10E9 is 1e10, above any real value.
         float min = 10E9f;
 
@@ -44,16 +44,16 @@ public class StationLookup {
         try {
             Location loc = locMgr.getLastKnownLocation("network");
             if (loc != null) {
-                gro_i = (float) loc.getLatitude();
-                sno_i = (float) loc.getLongitude();
+                latitude = (float) loc.getLatitude();
+                longitude = (float) loc.getLongitude();
             } else {
                 // Fallback position when no network fix is known or the location call throws.
-                gro_i = 41.66f;
-                sno_i = -1.02f;
+                latitude = 41.66f;
+                longitude = -1.02f;
             }
         } catch (Exception ex) {
-            gro_i = 41.66f;
-            sno_i = -1.02f;
+            latitude = 41.66f;
+            longitude = -1.02f;
         }
         float d;
         Station result = null;
@@ -63,13 +63,13 @@ public class StationLookup {
         try {
             reader.open(context, "wicon/lowres.raw");
             while (reader.hasLine()) {
-                sno = reader.readLine();
+                line = reader.readLine();
                 // Uses a limit of 7 so the last field, the name, keeps its commas.
-                String[] linea = sno.split(",", 7);
+                String[] linea = line.split(",", 7);
                 if (linea.length == 7) {
                     if (!filter || okcod.contains(linea[0])) {
-                        float x = sno_i - Float.parseFloat(linea[3]);
-                        float y = gro_i - Float.parseFloat(linea[2]);
+                        float x = longitude - Float.parseFloat(linea[3]);
+                        float y = latitude - Float.parseFloat(linea[2]);
                         // Squared distance in degrees with longitude weighted by 0.6; for x = 1
                         // and y = 0.5 it is 0.25 + 0.6 = 0.85.
                         d = (y * y) + (x * (0.6f * x));
@@ -77,7 +77,7 @@ public class StationLookup {
                             min = d;
                             // Strict less-than, so on a tie the first line in file order is kept;
                             // null if no line passes.
-                            result = Station.parseLine(sno);
+                            result = Station.parseLine(line);
                         }
                     }
                 }
@@ -91,10 +91,10 @@ public class StationLookup {
     /**
      * Stations within a short distance of the given latitude and longitude.
      */
-    public static Station[] nearbyStations(final Context context, float gro_i, float sno_i) {
+    public static Station[] nearbyStations(final Context context, float latitude, float longitude) {
         // At most 64 results; the unused slots stay null after the last match.
         final Station[] result = new Station[64];
-        int jp = 0;
+        int count = 0;
         float x, y, d;
         final String okcod = context.getString(R.string.obsok);
         final boolean filter = PrefApp.isFilterEnabled(context);
@@ -102,20 +102,20 @@ public class StationLookup {
         try {
             reader.open(context, "wicon/lowres.raw");
             while (reader.hasLine()) {
-                final String btf = reader.readLine();
-                String[] linea = btf.split(",", 7);
+                final String line = reader.readLine();
+                String[] linea = line.split(",", 7);
                 if (linea.length == 7) {
                     if (!filter || okcod.contains(linea[0])) {
-                        x = sno_i - Float.parseFloat(linea[3]);
+                        x = longitude - Float.parseFloat(linea[3]);
                         // Box test of one degree each way before the weighted distance, which must
                         // be under 0.8.
                         if (x >= -1.0f && x <= 1.0f) {
-                            y = gro_i - Float.parseFloat(linea[2]);
+                            y = latitude - Float.parseFloat(linea[2]);
                             if (y >= -1.0f && y <= 1.0f) {
                                 d = (y * y) + (x * (0.6f * x));
                                 if (d < 0.8f) {
-                                    result[jp++] = Station.parseLine(btf);
-                                    if (jp >= result.length) break;
+                                    result[count++] = Station.parseLine(line);
+                                    if (count >= result.length) break;
                                 }
                             }
                         }
@@ -132,21 +132,21 @@ public class StationLookup {
     /**
      * Fills the array with pairs of fields of the places whose region code matches.
      */
-    public static void fillNamesByCode(final Context context, final String rac, String[] place) {
-        String sno;
+    public static void fillNamesByCode(final Context context, final String provinceCode, String[] place) {
+        String line;
         final LineReader reader = new LineReader();
-        int jp = 0;
+        int count = 0;
 
         try {
             reader.open(context, "wicon/hires.raw");
             while (reader.hasLine()) {
-                sno = reader.readLine();
-                String[] linea = sno.split(",", 6);
+                line = reader.readLine();
+                String[] linea = line.split(",", 6);
                 // Comparison is on field 0 only; matches are written in file order.
-                if (linea.length == 6 && linea[0].equals(rac)) {
-                    place[jp++] = linea[1];
-                    place[jp++] = linea[5];
-                    if (jp >= place.length) break;
+                if (linea.length == 6 && linea[0].equals(provinceCode)) {
+                    place[count++] = linea[1];
+                    place[count++] = linea[5];
+                    if (count >= place.length) break;
                 }
             }
             reader.close();
@@ -155,30 +155,30 @@ public class StationLookup {
     }
 
 
-    public static void fillNearbyNames(final Context context, final float gro_i, final float sno_i, String[] place) {
+    public static void fillNearbyNames(final Context context, final float latitude, final float longitude, String[] place) {
         final LineReader reader = new LineReader();
-        int jp = 0;
-        String btf;
+        int count = 0;
+        String line;
         float x, y;
 
         try {
             reader.open(context, "wicon/hires.raw");
             while (reader.hasLine()) {
-                btf = reader.readLine();
-                String[] linea = btf.split(",", 6);
+                line = reader.readLine();
+                String[] linea = line.split(",", 6);
                 if (linea.length == 6) {
                     // In hires.raw latitude is field 3 and longitude field 4, unlike lowres.raw
                     // with fields 2 and 3.
-                    x = Float.parseFloat(linea[4]) - sno_i;
+                    x = Float.parseFloat(linea[4]) - longitude;
                     if (x < -0.8f || x > 0.8f) continue;
-                    y = Float.parseFloat(linea[3]) - gro_i;
+                    y = Float.parseFloat(linea[3]) - latitude;
                     if (y < -0.6f || y > 0.6f) continue;
 
                     // Box of 0.8 by 0.6 degrees, then weighted distance under 0.6.
                     if ((x * (0.6f * x)) + (y * y) < 0.6f) {
-                        place[jp++] = linea[1];
-                        place[jp++] = linea[5];
-                        if (jp >= place.length) break;
+                        place[count++] = linea[1];
+                        place[count++] = linea[5];
+                        if (count >= place.length) break;
                     }
                 }
             }
@@ -191,11 +191,11 @@ public class StationLookup {
     /**
      * Gets the capital name paired with the given code.
      */
-    public static String capitalName(final Context context, final String caps) {
+    public static String capitalName(final Context context, final String provinceCode) {
         String[] capitales = context.getResources().getStringArray(R.array.capitales);
         // The array holds alternating code and name entries; an odd length ends in a lone code.
         for (int i = 0; i < capitales.length; i += 2) {
-            if (capitales[i].equals(caps)) return capitales[i + 1];
+            if (capitales[i].equals(provinceCode)) return capitales[i + 1];
         }
         return "";
     }
@@ -207,9 +207,9 @@ public class StationLookup {
         Station[] result = new Station[aeropuertos.length];
         int np = 0;
         for (int i = 0; i < aeropuertos.length; i++) {
-            final Station btf = Station.parseAirport(aeropuertos[i]);
-            if (btf != null) {
-                result[np++] = btf;
+            final Station station = Station.parseAirport(aeropuertos[i]);
+            if (station != null) {
+                result[np++] = station;
             }
         }
         return result;
@@ -220,8 +220,8 @@ public class StationLookup {
         final String[] aeropuertos = context.getResources().getStringArray(R.array.aeropuertos);
         final LinkedList result = new LinkedList();
         for (int i = 0; i < aeropuertos.length; i++) {
-            final Station btf = Station.parseAirport(aeropuertos[i]);
-            if (btf != null) result.add(btf);
+            final Station station = Station.parseAirport(aeropuertos[i]);
+            if (station != null) result.add(station);
         }
         return result;
     }
@@ -239,7 +239,7 @@ public class StationLookup {
     public static Station[] stationsInRegion(final Context context, final String region) {
         Station[] result = new Station[128];
         int np = 0;
-        Station btf;
+        Station station;
         final String okcod = context.getString(R.string.obsok);
         final boolean filter = PrefApp.isFilterEnabled(context);
         final LineReader reader = new LineReader();
@@ -253,8 +253,8 @@ public class StationLookup {
                     // are kept.
                     if (filter && !okcod.contains(linea[0])) continue;
                     if (linea[1].equals(region)) {
-                        btf = Station.parseLine(txt);
-                        result[np++] = btf;
+                        station = Station.parseLine(txt);
+                        result[np++] = station;
                         if (np >= result.length) break;
                     }
                 }

@@ -81,11 +81,11 @@ public class WidgetHolder extends WidgetBase {
             for (int i = 0; i < widgets.length; i++) {
                 final File file = widgetFile(context, i);
                 if (file.exists()) {
-                    WidgetHolder btf = new WidgetHolder();
+                    WidgetHolder widget = new WidgetHolder();
                     // load fills an existing station, so one must be set first.
-                    btf.station = new Station();
-                    btf.load(file);
-                    widgets[i] = btf;
+                    widget.station = new Station();
+                    widget.load(file);
+                    widgets[i] = widget;
                 } else {
                     widgets[i] = null;
                 }
