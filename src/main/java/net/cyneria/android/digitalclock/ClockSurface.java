@@ -41,7 +41,7 @@ public class ClockSurface {
 	  // scaled to match, so templates always use a 640-wide logic. At 480 px a 640x200 canvas gets
 	  // a 480x150 buffer at scale 0.75.
 	  if (dm.widthPixels < 640) {
-		float scale = ((float)dm.widthPixels) / 640f;
+		float scale = dm.widthPixels / 640f;
 		int bwidth = (width * dm.widthPixels) / 640;
 		int bheight = (height * dm.widthPixels) / 640;		  
 	    this.buffer = Bitmap.createBitmap(bwidth, bheight,

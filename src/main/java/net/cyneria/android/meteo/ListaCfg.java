@@ -32,8 +32,8 @@ public class ListaCfg extends PlacesActivity {
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
 		// Pixels divided by density gives dp, so 1600 px at density 2.0 is 800 dp.
-		int alto = (int)((float)dm.heightPixels / dm.density);
-		int ancho = (int)((float)dm.widthPixels / dm.density);
+		int alto = (int)(dm.heightPixels / dm.density);
+		int ancho = (int)(dm.widthPixels / dm.density);
 		if (ancho > alto && alto > 479)
 			horizontal = true;
 		setRequestedOrientation(horizontal ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

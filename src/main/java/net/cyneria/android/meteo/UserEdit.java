@@ -93,8 +93,8 @@ public class UserEdit extends SelectActivity
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
-		int alto = (int)((float)dm.heightPixels / dm.density);
-		int ancho = (int)((float)dm.widthPixels / dm.density);
+		int alto = (int)(dm.heightPixels / dm.density);
+		int ancho = (int)(dm.widthPixels / dm.density);
 		if (ancho > alto && alto > 479)
 			horizontal = true;
 		setRequestedOrientation(horizontal ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -205,8 +205,6 @@ public class UserEdit extends SelectActivity
 	// through the handler (spinner updates), then hands over to the next step.
 	@SuppressWarnings("rawtypes")
 	public void run() {
-		int tmp, sel;
-
 		// Post-increment: after case N the next run executes N+1.
 		switch (step++) {
 			case 71:
@@ -219,12 +217,11 @@ public class UserEdit extends SelectActivity
 				break;
 			case 72:
 				if (currentType.equals("1"))
-					sel = nearestStationIndex(selectedStation.latitude, selectedStation.longitude);
+					pendingValue = nearestStationIndex(selectedStation.latitude, selectedStation.longitude);
 				else if (currentType.equals("2"))
-					sel = nearestCityIndex(selectedStation.latitude, selectedStation.longitude);
+					pendingValue = nearestCityIndex(selectedStation.latitude, selectedStation.longitude);
 				else
-					sel = stationIndexByName(this.currentType);
-				pendingValue = sel;
+					pendingValue = stationIndexByName(this.currentType);
 				handler.post(this);
 				break;
 			case 73:
@@ -261,10 +258,9 @@ public class UserEdit extends SelectActivity
 				break;
 			case 102:
 				if (station.hasIcao())
-					tmp = stationIndex(station);
+					pendingValue = stationIndex(station);
 				else
-					tmp = cityIndex(station);
-				pendingValue = tmp;
+					pendingValue = cityIndex(station);
 				handler.post(this);
 				break;
 			case 103:

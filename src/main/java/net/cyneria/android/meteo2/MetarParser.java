@@ -19,8 +19,8 @@ public class MetarParser {
 	}
 
 	private int relativeHumidity (int airTemp, int dewPoint) {
-	    double vps_air_temp      = vaporPressure((double) airTemp);
-	    double vps_dewpoint_temp = vaporPressure((double) dewPoint);
+	    double vps_air_temp      = vaporPressure(airTemp);
+	    double vps_dewpoint_temp = vaporPressure(dewPoint);
 	    // Example: air 20 and dew point 10 give about 52.
 	    return((int)(vps_dewpoint_temp/vps_air_temp * 100. + .5));
 	}
@@ -204,7 +204,7 @@ public class MetarParser {
         double sunrise = midday - dayLength / 2.0;
         double sunset  = dayLength / 2.0 + midday;
 	
-        double fh = (double)hour + (double)minute/60.0;
+        double fh = hour + minute/60.0;
         return (fh > sunrise && fh < sunset);
     }
     public boolean parseTimestamp (String tag) {

@@ -358,7 +358,6 @@ public class MeteoPageBuilder extends PageController {
 	public void showImage(int type)
 	{
 		String href = "";
-		int now = (int)(System.currentTimeMillis()/60000);
 		
 		switch (type)
 		{

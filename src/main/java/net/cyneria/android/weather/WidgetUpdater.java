@@ -465,14 +465,13 @@ public class WidgetUpdater extends WidgetHolder
 		{
 			String stationName = holder.station.name;
 			// Before Honeycomb the widget11 layout is used and widget11b from then on.
-			int ladoLargo = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 1 : 0;
 			// Names longer than 9 characters are cut to 7 plus "..", at most 9 characters, e.g.
 			// "Valladolid" becomes "Vallado..".
 			if (stationName.length() > 9)
 			{
 				stationName = stationName.substring(0, 7) + "..";
 			}
-			rv = new RemoteViews(context.getPackageName(), ladoLargo != 0 ? R.layout.widget11 : R.layout.widget11b);
+			rv = new RemoteViews(context.getPackageName(), Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? R.layout.widget11 : R.layout.widget11b);
 			rv.setCharSequence(R.id.label, "setText", stationName);
 		}
 		else
