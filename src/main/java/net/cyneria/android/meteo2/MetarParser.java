@@ -113,8 +113,8 @@ public class MetarParser {
     }
 
     /**
-     * Uses the first TT/DD token, where an M prefix means negative; the dew point gives the relative
-     * humidity.
+     * Uses the first TT/DD token, where an M prefix means negative; the dew point
+     * gives the relative humidity.
      */
     private void parseTemperature (String [] txt) {
         for (String str : txt) {
